@@ -1,0 +1,10 @@
+package com.rallator.android.ui.information
+
+import androidx.lifecycle.ViewModel
+
+/**
+ * Holds no state; InformationFragment obtains it through ViewModelProviders.
+ */
+class InformationViewModel : ViewModel() {
+
+}

@@ -1,0 +1,34 @@
+package com.rallator.android.ui.information
+
+import androidx.viewpager.widget.ViewPager
+
+import com.google.android.material.tabs.TabLayout
+import com.rallator.android.R
+
+/**
+ * Holds the fragment only to reach its views; requireView() throws once the view is gone.
+ */
+class TabPageChangeListener(private val fragment: InformationFragment) :
+    ViewPager.OnPageChangeListener {
+
+    override fun a(position: Int) {
+
+    }
+
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+
+    }
+
+    /**
+     * Assumes tab indices equal page indices, as built in initTabs.
+     */
+    override fun b(position: Int) {
+
+        //设置选中
+        fragment.requireView().findViewById<TabLayout>(R.id.tablayout).d(
+            fragment.requireView().findViewById<TabLayout>(R.id.tablayout).a(position)
+        )
+
+    }
+
+}
