@@ -3,34 +3,34 @@ package com.rallator.android.adapter
 import android.graphics.Bitmap
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
-import com.bumptech.glide.request.a.r
-import com.bumptech.glide.request.g
-import com.previewlibrary.a.b_2
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+import com.previewlibrary.loader.MySimpleTarget
 
 /**
  * Mirrors GifLoadListener, typed for Bitmap; keep both listeners' callbacks in step.
  */
-class BitmapLoadListener(private val target: b_2) : g<Bitmap> {
+class BitmapLoadListener(private val target: MySimpleTarget) : RequestListener<Bitmap> {
 
-    override fun a(
+    override fun onResourceReady(
         resource: Bitmap?,
         model: Any?,
-        requestTarget: r<Bitmap>?,
+        requestTarget: Target<Bitmap>?,
         dataSource: DataSource?,
         isFirstResource: Boolean
     ): Boolean {
-        target.a()
+        target.onResourceReady()
         return false
     }
 
-    override fun a(
+    override fun onLoadFailed(
         e: GlideException?,
         model: Any?,
-        requestTarget: r<Bitmap>?,
+        requestTarget: Target<Bitmap>?,
         isFirstResource: Boolean
     ): Boolean {
         // The GlideException is dropped; target only receives null.
-        target.a(null)
+        target.onLoadFailed(null)
         return false
     }
 }

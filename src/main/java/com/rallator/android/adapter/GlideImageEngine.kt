@@ -7,46 +7,46 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.request.RequestOptions
-import com.zhihu.matisse.a.a_2
+import com.zhihu.matisse.engine.ImageEngine
 
-class GlideImageEngine : a_2 {
+class GlideImageEngine : ImageEngine {
     /**
      * Square request: i is both width and height, then center-cropped.
      */
-    override fun a(context: Context, i: Int, placeholder: Drawable, imageView: ImageView, uri: Uri) {
-        Glide.with(context).c().a(uri)
-            .apply(RequestOptions().override(i, i).placeholder(placeholder).centerCrop()).a(imageView)
+    override fun loadThumbnail(context: Context, i: Int, placeholder: Drawable, imageView: ImageView, uri: Uri) {
+        Glide.with(context).asBitmap().load(uri)
+            .apply(RequestOptions().override(i, i).placeholder(placeholder).centerCrop()).into(imageView)
 
     }
 
     /**
      * Same request as the method above; keep the two in step.
      */
-    override fun b(context: Context, i: Int, placeholder: Drawable, imageView: ImageView, uri: Uri) {
-        Glide.with(context).c().a(uri)
-            .apply(RequestOptions().override(i, i).placeholder(placeholder).centerCrop()).a(imageView)
+    override fun loadGifThumbnail(context: Context, i: Int, placeholder: Drawable, imageView: ImageView, uri: Uri) {
+        Glide.with(context).asBitmap().load(uri)
+            .apply(RequestOptions().override(i, i).placeholder(placeholder).centerCrop()).into(imageView)
     }
 
     /**
      * Size i by i1, fitted inside the bounds, at high priority.
      */
-    override fun a(context: Context, i: Int, i1: Int, imageView: ImageView, uri: Uri) {
-        Glide.with(context).a(uri)
+    override fun loadImage(context: Context, i: Int, i1: Int, imageView: ImageView, uri: Uri) {
+        Glide.with(context).load(uri)
             .apply(RequestOptions().override(i, i1).priority(Priority.HIGH).fitCenter())
-            .a(imageView)
+            .into(imageView)
     }
 
-    override fun b(context: Context, i: Int, i1: Int, imageView: ImageView, uri: Uri) {
+    override fun loadGifImage(context: Context, i: Int, i1: Int, imageView: ImageView, uri: Uri) {
 
-        // Same options as the method above, but the chain starts from f() rather than a(uri)
+        // Same options as the method above, but the chain starts from asGif() rather than load(uri)
         // directly.
-        Glide.with(context).f().a(uri)
+        Glide.with(context).asGif().load(uri)
             .apply(RequestOptions().override(i, i1).priority(Priority.HIGH).fitCenter())
-            .a(imageView)
+            .into(imageView)
 
     }
 
-    override fun a(): Boolean {
+    override fun supportAnimatedGif(): Boolean {
         return true
     }
 }

@@ -73,7 +73,7 @@ class UmInfoApplication : Application() {
         registerActivityLifecycleCallbacks(tracker)
         instance = this
         Utils.init(this)
-        ToastUtils.setGravity(Gravity.CENTER, 0, 0)
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
         UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, null)
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.LEGACY_AUTO)
         UMConfigure.setLogEnabled(false)

@@ -106,12 +106,12 @@ open class BaseActivity : AppCompatActivity(), CoroutineScope {
 
     override fun onPause() {
         super.onPause()
-        MobclickAgent.d(this)
+        MobclickAgent.onPause(this)
     }
 
     public override fun onResume() {
         super.onResume()
-        MobclickAgent.e(this)
+        MobclickAgent.onResume(this)
 
         // A new indefinite snackbar is made on each resume while offline. Once connected, the last
         // one is dismissed.
@@ -120,13 +120,13 @@ open class BaseActivity : AppCompatActivity(), CoroutineScope {
             snackBar = Snackbar.make(view as ViewGroup, "请检查网络设置", Snackbar.LENGTH_INDEFINITE)
             snackBar?.let {
                 it.view.setBackgroundResource(R.color.prompt_warning)
-                it.g(Color.WHITE)
+                it.setActionTextColor(Color.WHITE)
                 it.setAction("现在去", SettingsClickListener(this))
                     .show()
             }
         } else
             snackBar?.let {
-                if (it.m())
+                if (it.isShown())
                     it.dismiss()
             }
     }

@@ -2,13 +2,17 @@ package com.rallator.android.http
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
 import com.rallator.android.b.DownloadCallback
 import com.rallator.android.b.DownloadInterceptor
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
+import org.apache.commons.lang3.concurrent.BasicThreadFactory
 import org.apache.http.conn.ssl.SSLSocketFactory
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -27,7 +31,7 @@ object NetworkModule{
      * no DownloadInterceptor.
      */
     init {
-        apiUrl = prodApiUrl
+        apiUrl = System.getProperty("rallator.api.url") ?: prodApiUrl
         apiService = buildApiService(apiUrl)
         ioApiService = createIoApiService(null)
     }
@@ -52,9 +56,9 @@ object NetworkModule{
         val retrofit: Retrofit = Retrofit.Builder()
                 .client(createHttpClient())
                 .baseUrl(url)
-                .addCallAdapterFactory(retrofit2.a.b.c_2.a())
-                .addConverterFactory(j.a())
-                .addCallAdapterFactory(d_2.a.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(CoroutineCallAdapterFactory())
                 .build()
         return retrofit
     }
@@ -68,7 +72,7 @@ object NetworkModule{
         // One daemon thread delivers callbacks in submission order; at most 1024 wait in the
         // queue, and AbortPolicy rejects any more with RejectedExecutionException.
         val ioping: ThreadPoolExecutor = ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, LinkedBlockingQueue(1024),
-                NamedThreadFactory.Builder().namingPattern("schedule-pool-%d").daemon(true).build(), ThreadPoolExecutor.AbortPolicy())
+                BasicThreadFactory.Builder().namingPattern("schedule-pool-%d").daemon(true).build(), ThreadPoolExecutor.AbortPolicy())
         val builder = OkHttpClient().newBuilder()
                 .readTimeout(15, TimeUnit.SECONDS)
                 .connectTimeout(60, TimeUnit.SECONDS)
@@ -88,8 +92,8 @@ object NetworkModule{
         val retrofit = Retrofit.Builder()
                 .baseUrl(apiUrl)
                 .client(client)
-                .addConverterFactory(j.a(gson))
-                .addCallAdapterFactory(d_2.a.a())
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .addCallAdapterFactory(CoroutineCallAdapterFactory())
                 .callbackExecutor(ioping)
                 .build()
         return retrofit.create(IOApiService::class.java)

@@ -50,7 +50,7 @@ object RetrofitUtil {
             LogUtils.dTag("OkHttp", "response.code----->200")
             successAction(await)
         } catch (e: HttpException) {
-            val response = e.response()
+            val response = e.response()!!
             LogUtils.dTag("OkHttp", "response.code----->${response.code()}")
             action?.invoke()
             // A missing req-id header shows as "null" in the message.
@@ -68,7 +68,7 @@ object RetrofitUtil {
                         val message: String = errorRes.message + errorId
                         if (errorRes.code == "needBind") {
                             ToastUtils.showShort("请先绑定手机号")
-                            val aty = ActivityStackManager.getTopActivity()
+                            val aty = ActivityStackManager.topActivity
                             aty?.startActivity(Intent(aty, BindingPhoneActivity::class.java))
                             // "needBind" is not numeric, so the HTTP status is passed instead. For
                             // example, a 403 with code "needBind" gives onError(403, ...).
@@ -87,9 +87,9 @@ object RetrofitUtil {
                     onError?.invoke(502, "响应超时", null)
                 }
                 401 -> {
-                    UmInfoApplication.getInstance().clearUserInfo()
+                    UmInfoApplication.instance.clearUserInfo()
                     ToastUtils.showShort("登录失效，请重新登录")
-                    val aty = ActivityStackManager.getTopActivity()
+                    val aty = ActivityStackManager.topActivity
                     // Other screens are closed before login opens, so Back cannot return to pages
                     // that need the cleared session.
                     ActivityStackManager.finishOtherActivities(aty)

@@ -49,13 +49,13 @@ class SettingsActivity : BaseActivity()
     private fun logout() {
         LoadingDialogs.show(context = this)
         RetrofitUtil.dealHttp(this,
-            NetworkModule.apiService.logout(),
+            NetworkModule.getApiService().logout(),
             {
                 // The dialog is closed only in the success callback. User info is cleared before
                 // MainActivity starts, so the new screen sees no user.
                 LoadingDialogs.dismiss()
                 //清除用户信息
-                UmInfoApplication.getInstance().clearUserInfo()
+                UmInfoApplication.instance.clearUserInfo()
                 //跳转到首页
                 startActivity(Intent(this, MainActivity::class.java))
                 // Closing settings means back does not return here after logout.

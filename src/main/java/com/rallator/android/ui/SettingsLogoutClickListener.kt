@@ -8,7 +8,7 @@ internal class SettingsLogoutClickListener(val activity: SettingsActivity) : Vie
     override fun onClick(v: View?) {
         when (v?.id) {
             // Logout waits for the dialog's confirm button. The second button gets no listener.
-            R.id.btn_exit -> {
+            R.id.btn_logout -> {
                 DialogUtils.showCustomDialog(
                     activity,
                     "您确定要退出登录吗？",

@@ -47,7 +47,7 @@ object ActivityStackManager {
      * pushed activity.
      */
     val topActivity: Activity
-        get() = UmInfoApplication.getInstance().tracker.topActivity
+        get() = UmInfoApplication.instance.tracker.activity
 
     /**
      * 关闭该栈中所有的activity

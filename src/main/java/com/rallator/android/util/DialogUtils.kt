@@ -120,9 +120,9 @@ object DialogUtils {
             phone: String,
             ivCode: ImageView
     ): Job {
-        // The response body is streamed into Glide and fit-centered into ivCode.
-        return RetrofitUtil.dealHttp(activity, NetworkModule.getIoApiService().getCaptcha(phone)) { body ->
-            val requestBuilder = Glide.with(activity).load(body?.byteStream())
+        // The response body is handed to Glide as bytes and fit-centered into ivCode.
+        return RetrofitUtil.dealHttp(activity, NetworkModule.getIoApiService().fetchImageCaptcha(phone)) { body ->
+            val requestBuilder = Glide.with(activity).load(body?.bytes())
             val options = RequestOptions()
             options.fitCenter()
             requestBuilder.apply(options).into(ivCode)

@@ -48,7 +48,7 @@ class HomeFragment : BaseFragment() {
         fun newInstance() = HomeFragment()
     }
 
-    private var homeAdapter: HomeAdapter? = null
+    private var homeAdapter: HomeTopicAdapter? = null
 
     private fun createHeaderView(): View {
         val header = LayoutInflater.from(context).inflate(R.layout.header_home, null)
@@ -62,7 +62,7 @@ class HomeFragment : BaseFragment() {
         val recyclerView: RecyclerView = requireView().findViewById(R.id.recyclerview)
         recyclerView.layoutManager = LinearLayoutManager(context)
         // Starts from whatever topicList holds now, which may be null before the first load.
-        homeAdapter = HomeAdapter(viewModel.topicList?.value)
+        homeAdapter = HomeTopicAdapter(viewModel.topicList?.value)
         // 帖子Item 点击监听
         homeAdapter?.setOnItemClickListener { adapter, _, position ->
             val res = adapter.getItem(position) as HomeTopicRes
@@ -79,31 +79,7 @@ class HomeFragment : BaseFragment() {
         }, recyclerView)
 
         // 帖子中的点击事件
-        homeAdapter?.setOnItemChildClickListener { adapter, view, position ->
-            val res = homeAdapter?.getItem(position) as HomeTopicRes
-            when (view?.id) {
-                R.id.ll_shenqing -> {
-                    // 点击赞
-                    val isAdd = !res.isLike
-                    val likeView = view.findViewById<TextView>(R.id.tv_like_count)
-                    if (isAdd) {
-                        res.like += 1
-                    } else {
-                        res.like += -1
-                    }
-                    // A zero count shows the "赞" label instead of "0".
-                    likeView?.text = if (res.like == 0) "赞" else res.like.toString()
-                    setLikeDrawable(likeView, isAdd)
-                    clickLike(isAdd, res.refId)
-                }
-                R.id.ll_share -> {
-                    // 点击分享
-                }
-                R.id.ll_comment -> {
-                    // 点击评论
-                }
-            }
-        }
+        homeAdapter?.setOnItemChildClickListener(TopicChildClickListener(this))
         recyclerView.adapter = homeAdapter
     }
 
@@ -123,15 +99,7 @@ class HomeFragment : BaseFragment() {
         val basToolbarResIg = requireView().findViewById<TextView>(R.id.toolbar_action_right)
         ViewUtils.setDrawable(basToolbarResIg, ContextCompat.getDrawable(baseActivity!!, R.drawable.ic_home_pen_n), null)
         val basToolbarRes = requireView().findViewById<TextView>(R.id.toolbar_action_right)
-        basToolbarRes.setOnClickListener {
-            // Both screens use request code 998, so onActivityResult refreshes after either a
-            // successful post or a successful login.
-            if (valiadateIfLogin(HomePostActivity::class.java)) {
-                HomePostActivity.startForResult(this, 998)
-            } else {
-                LoginActivity.startForResult(this, 998)
-            }
-        }
+        basToolbarRes.setOnClickListener(LoginClickListener(this))
         val appCompatActivity: AppCompatActivity? = baseActivity
         appCompatActivity?.setSupportActionBar(requireView().findViewById(R.id.toolbar))
 
@@ -161,8 +129,8 @@ class HomeFragment : BaseFragment() {
         refreshData()
     }
 
-    private fun getPostUrl(topicRefId: String?): String {
-        return "${UrlConfig.getBaseUrl()}/#/postDetail?refId=$topicRefId"
+    fun getPostUrl(topicRefId: String?): String {
+        return "${UrlConfig.baseUrl}/#/postDetail?refId=$topicRefId"
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -224,7 +192,7 @@ class HomeFragment : BaseFragment() {
      * Opens the topic's detail page, using the same "title" and "url" extras as
      * BannerClickListener.
      */
-    private fun jump(res: HomeTopicRes) {
+    fun jump(res: HomeTopicRes) {
         val intent = Intent(context, WebViewActivity::class.java)
         intent.putExtra("title", "帖子正文")
         intent.putExtra("url", getPostUrl(res.topicRefId))
@@ -241,14 +209,14 @@ class HomeFragment : BaseFragment() {
         }
     }
 
-    private fun clickLike(isAdd: Boolean, refId: String) {
+    fun clickLike(isAdd: Boolean, refId: String) {
         viewModel.like(this, isAdd, refId)
     }
 
     /**
      * Liked shows orange text with the filled icon; unliked shows grey text with the outline icon.
      */
-    private fun setLikeDrawable(textView: TextView?, isLike: Boolean) {
+    fun setLikeDrawable(textView: TextView?, isLike: Boolean) {
         val drawable: Drawable
         if (isLike) {
             textView?.setTextColor(Color.parseColor("#FF8900"))

@@ -26,11 +26,11 @@ class HomeImageGridAdapter(private val nineImageView: NineGridImageView) : NineG
         if (list != null) {
             // Bounds are taken just before preview, so they match the current on-screen positions.
             updateImageBounds(list)
-            GPreviewBuilder.a(context as Activity)
-                .a(list)//图片list
-                .a(index)
-                .a(GPreviewBuilder.IndicatorType.Dot)//指示器类型
-                .a()
+            GPreviewBuilder.from(context as Activity)
+                .setData(list)//图片list
+                .setCurrentIndex(index)
+                .setType(GPreviewBuilder.IndicatorType.Dot)//指示器类型
+                .start()
         }
     }
 

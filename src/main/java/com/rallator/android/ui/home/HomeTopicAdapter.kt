@@ -6,8 +6,8 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import c.a.a.a.a.l
-import c.a.a.a.a.q
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import com.blankj.utilcode.util.SizeUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -18,12 +18,12 @@ import com.rallator.android.customview.CustomEllipsisTextView
 import com.rallator.android.ninegridimgeview.NineGridImageView
 import com.rallator.android.util.ViewUtils
 
-class HomeTopicAdapter(data: List<HomeTopicRes>?) : l<HomeTopicRes, q>(R.layout.item_home, data) {
-    override fun a(helper: q, item: HomeTopicRes) {
+class HomeTopicAdapter(data: List<HomeTopicRes>?) : BaseQuickAdapter<HomeTopicRes, BaseViewHolder>(R.layout.item_home, data) {
+    override fun convert(helper: BaseViewHolder, item: HomeTopicRes) {
         val user = item.user
-        Glide.with(J).load(user?.avatarUrl)
+        Glide.with(mContext).load(user?.avatarUrl)
                 .apply(RequestOptions().placeholder(R.drawable.ic_home_user_n))
-                .into(helper.c(R.id.ic_icon) as ImageView)
+                .into(helper.getView(R.id.ic_icon) as ImageView)
         val userId: String? = user?.nickname
         // A missing or blank nickname falls back to phone, which may also be null.
         val userName = if (user == null || userId.isNullOrBlank()) {
@@ -31,18 +31,18 @@ class HomeTopicAdapter(data: List<HomeTopicRes>?) : l<HomeTopicRes, q>(R.layout.
         } else {
             user?.nickname
         }
-        helper.a(R.id.tv_name, userName)
-        helper.a(R.id.tv_time, item.postTime)
+        helper.setText(R.id.tv_name, userName)
+        helper.setText(R.id.tv_time, item.postTime)
         // A zero count shows the action label instead of the number.
-        helper.a(R.id.tv_like, if (item.likeNum == 0) "点赞" else item.likeNum.toString())
-        helper.a(R.id.tv_share, if (item.share == 0) "分享" else item.share.toString())
-        helper.a(R.id.tv_comment, if (item.commentNum == 0) "评论" else item.commentNum.toString())
+        helper.setText(R.id.tv_like, if (item.likeNum == 0) "点赞" else item.likeNum.toString())
+        helper.setText(R.id.tv_share, if (item.share == 0) "分享" else item.share.toString())
+        helper.setText(R.id.tv_comment, if (item.commentNum == 0) "评论" else item.commentNum.toString())
 
         // Content width is screen width minus 30dp. At 1080px and density 3 that is 1080 - 90 =
         // 990px, so a single image gets 40%, 396px.
-        val mScreenWidth = J.resources.displayMetrics.widthPixels - SizeUtils.dp2px(30f)
+        val mScreenWidth = mContext.resources.displayMetrics.widthPixels - SizeUtils.dp2px(30f)
 
-        val nineGridView = helper.c(R.id.iv_content) as NineGridImageView
+        val nineGridView = helper.getView(R.id.iv_content) as NineGridImageView
         val imageUrls = item.imageUrls
         // Rows are recycled, so visibility is set in both branches.
         if (imageUrls.isNullOrEmpty()) {
@@ -62,20 +62,20 @@ class HomeTopicAdapter(data: List<HomeTopicRes>?) : l<HomeTopicRes, q>(R.layout.
         // The title is hidden when it is null or empty, and shown again otherwise for recycled
         // rows.
         if (TextUtils.isEmpty(item.title)) {
-            helper.d(R.id.tv_title, false)
+            helper.setGone(R.id.tv_title, false)
         } else {
-            helper.d(R.id.tv_title, true)
-            helper.a(R.id.tv_title, item.title)
+            helper.setGone(R.id.tv_title, true)
+            helper.setText(R.id.tv_title, item.title)
         }
         // Each pair of newlines becomes one. Longer runs only shrink: four newlines become two,
         // three become two.
         val content = item.content?.replace("\n\n", "\n") ?: ""
-        val contentTv = helper.c(R.id.tv_content) as CustomEllipsisTextView
+        val contentTv = helper.getView(R.id.tv_content) as CustomEllipsisTextView
         contentTv.setEllipsisText(content, null)
-        setLikeState(helper.c(R.id.tv_like) as TextView?, item.liked)
-        helper.a(R.id.tv_like)
-        helper.a(R.id.tv_share)
-        helper.a(R.id.tv_comment)
+        setLikeState(helper.getView(R.id.tv_like) as TextView?, item.liked)
+        helper.addOnClickListener(R.id.tv_like)
+        helper.addOnClickListener(R.id.tv_share)
+        helper.addOnClickListener(R.id.tv_comment)
     }
 
     private fun setLikeState(tvLike: TextView?, liked: Boolean) {
@@ -84,10 +84,10 @@ class HomeTopicAdapter(data: List<HomeTopicRes>?) : l<HomeTopicRes, q>(R.layout.
         // state.
         if (liked) {
             tvLike?.setTextColor(Color.parseColor("#FF8900"))
-            likeDrawable = J.resources.getDrawable(R.drawable.ic_home_like_s)
+            likeDrawable = mContext.resources.getDrawable(R.drawable.ic_home_like_s)
         } else {
             tvLike?.setTextColor(Color.parseColor("#666666"))
-            likeDrawable = J.resources.getDrawable(R.drawable.ic_home_like_n)
+            likeDrawable = mContext.resources.getDrawable(R.drawable.ic_home_like_n)
         }
         ViewUtils.setTextDrawable(tvLike, likeDrawable, null)
     }

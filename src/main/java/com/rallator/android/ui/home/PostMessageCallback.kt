@@ -12,9 +12,9 @@ class PostMessageCallback(private val listener: LoginClickListener) :
      * Opens PostMessageActivity for a result; it comes back to the fragment under request code
      * 998.
      */
-    override fun needlogin() {
+    override fun action() {
         listener.fragment.startActivityForResult(
-            Intent(listener.fragment.p(), PostMessageActivity::class.java)
+            Intent(listener.fragment.activity, PostMessageActivity::class.java)
             , 998)
     }
 }

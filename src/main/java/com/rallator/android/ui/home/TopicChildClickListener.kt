@@ -3,7 +3,7 @@ package com.rallator.android.ui.home
 import android.view.View
 import android.widget.TextView
 
-import c.a.a.a.a.l
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 import com.umeng.socialize.ShareAction
 import com.umeng.socialize.bean.SHARE_MEDIA
@@ -14,10 +14,10 @@ import com.rallator.android.bean.response.HomeTopicRes
 /**
  * Handles clicks on the comment, like and share views of a topic row, chosen by view id.
  */
-class TopicChildClickListener(private val fragment: HomeFragment) : l.b_2 {
+class TopicChildClickListener(private val fragment: HomeFragment) : BaseQuickAdapter.OnItemChildClickListener {
 
-    override fun a(adapter: l<*, *>, view: View, position: Int) {
-        val item = adapter.i(position) as HomeTopicRes
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        val item = adapter.getItem(position) as HomeTopicRes
 
         val resId = view.id
 
@@ -47,12 +47,12 @@ class TopicChildClickListener(private val fragment: HomeFragment) : l.b_2 {
             R.id.tv_share -> {
 
                 val web =
-                    com.umeng.socialize.media.f(fragment.getShareUrl(id))
+                    com.umeng.socialize.media.UMWeb(fragment.getPostUrl(id))
 
                 // A missing title or content becomes a single space instead of null.
-                web.b(item.title?:" ")//标题
+                web.setTitle(item.title?:" ")//标题
 
-                web.a(
+                web.setThumb(
                     UMImage(
                         fragment.requireActivity(),
                         R.mipmap.ic_launcher
@@ -60,7 +60,7 @@ class TopicChildClickListener(private val fragment: HomeFragment) : l.b_2 {
                 )//缩略图
 
                 //描述
-                web.a(item.content?:" ")
+                web.setDescription(item.content?:" ")
 
                 ShareAction(fragment.requireActivity())
                     .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE)

@@ -65,7 +65,7 @@ class InformationFragment : BaseFragment() {
         val l = listOf("7x24", "新闻")
         for (s in l) {
             requireView().findViewById<TabLayout>(R.id.tablayout)
-                .a(requireView().findViewById<TabLayout>(R.id.tablayout).f().b(s))
+                .addTab(requireView().findViewById<TabLayout>(R.id.tablayout).newTab().setText(s))
         }
 
         val fs = listOf(EverydayFragment.newInstance(), NewsFragment.newInstance())
@@ -74,14 +74,14 @@ class InformationFragment : BaseFragment() {
             FragmentListAdapter(childFragmentManager, (fs))
 
         requireView().findViewById<ViewPager>(R.id.viewpager2)
-            .a(TabPageChangeListener(this))
+            .addOnPageChangeListener(TabPageChangeListener(this))
 
-        requireView().findViewById<TabLayout>(R.id.tablayout).a(TabSelectListener(this, l))
+        requireView().findViewById<TabLayout>(R.id.tablayout).addOnTabSelectedListener(TabSelectListener(this, l))
 
         // Bolds whichever tab is selected once setup is done.
         setTabSelected(
             l,
-            requireView().findViewById<TabLayout>(R.id.tablayout).a(
+            requireView().findViewById<TabLayout>(R.id.tablayout).getTabAt(
                 requireView().findViewById<TabLayout>(R.id.tablayout).selectedTabPosition
             ), true
         )
@@ -105,7 +105,7 @@ class InformationFragment : BaseFragment() {
 
         if (tab == null) return null
 
-        val m = tab.j as ViewGroup
+        val m = tab.view as ViewGroup
 
         for (index in 0 until m.childCount) {
             val textView = m.getChildAt(index) as? TextView

@@ -11,7 +11,7 @@ import com.rallator.android.R
 class TabPageChangeListener(private val fragment: InformationFragment) :
     ViewPager.OnPageChangeListener {
 
-    override fun a(position: Int) {
+    override fun onPageScrollStateChanged(position: Int) {
 
     }
 
@@ -22,11 +22,11 @@ class TabPageChangeListener(private val fragment: InformationFragment) :
     /**
      * Assumes tab indices equal page indices, as built in initTabs.
      */
-    override fun b(position: Int) {
+    override fun onPageSelected(position: Int) {
 
         //设置选中
-        fragment.requireView().findViewById<TabLayout>(R.id.tablayout).d(
-            fragment.requireView().findViewById<TabLayout>(R.id.tablayout).a(position)
+        fragment.requireView().findViewById<TabLayout>(R.id.tablayout).selectTab(
+            fragment.requireView().findViewById<TabLayout>(R.id.tablayout).getTabAt(position)
         )
 
     }

@@ -8,27 +8,27 @@ import com.rallator.android.R
 class TabSelectListener(
     private val fragment: InformationFragment, private val tabs:
     List<String>
-) : TabLayout.e_2 {
+) : TabLayout.OnTabSelectedListener {
 
     /**
      * Bolds the tab and moves the pager to its index; a null tab falls back to page 0.
      */
-    override fun b(tab: TabLayout.Tab?) {
+    override fun onTabSelected(tab: TabLayout.Tab?) {
 
         InformationFragment.updateTab(fragment, tabs, tab, true)
 
-        fragment.requireView().findViewById<ViewPager>(R.id.viewpager2).currentItem = tab?.d() ?: 0
+        fragment.requireView().findViewById<ViewPager>(R.id.viewpager2).currentItem = tab?.position ?: 0
 
     }
 
-    override fun a(tab: TabLayout.Tab?) {
+    override fun onTabReselected(tab: TabLayout.Tab?) {
 
     }
 
     /**
      * Sets the previously selected tab back to normal weight.
      */
-    override fun c(tab: TabLayout.Tab?) {
+    override fun onTabUnselected(tab: TabLayout.Tab?) {
 
         InformationFragment.updateTab(fragment, tabs, tab, false)
 

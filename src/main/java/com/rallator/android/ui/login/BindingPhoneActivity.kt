@@ -59,11 +59,11 @@ class BindingPhoneActivity : BaseActivity() {
         val req = LoginSmsReq(phone)
         // The loading dialog is dismissed on completion whatever the outcome; the code screen
         // opens only on success.
-        RetrofitUtil.dealHttp(this, NetworkModule.ApiInstance.apiService.sendChangePhoneSms(req),
-            onComplete = {
+        RetrofitUtil.dealHttp(this, NetworkModule.getApiService().sendChangePhoneSms(req),
+            action = {
                 LoadingDialogs.dismiss()
             },
-            onSuccess = {
+            successAction = {
                 Intent(this, LoginCodeActivity::class.java).apply {
                     putExtra("phone", phone)
                     putExtra("isChangePhone", true)

@@ -13,7 +13,7 @@ class BindingPhoneClickListener(private val activity: BindingPhoneActivity) : Vi
      */
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.btn_ok -> activity.commitWith()
+            R.id.btn_ok -> BindingPhoneActivity.commitWith(activity)
             R.id.iv_close -> {
                 activity.finish()
             }

@@ -64,6 +64,7 @@ class LoginActivity : BaseActivity() {
         }
         // With no previous phone, or the same one, this screen just closes and returns to the
         // existing stack.
+        setResult(RESULT_OK)
         finish()
     }
 
@@ -110,14 +111,14 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun wxLogin() {
-        if (!UmInfoApplication.instance.mWxApi2.isWXAppInstalled) {
+        if (!UmInfoApplication.instance.mWxApi.isWXAppInstalled) {
             ToastUtils.showShort("您还未安装微信客户端！")
             return
         }
         val req = SendAuth.Req()
         req.scope = "snsapi_userinfo"
         req.state = "wechat_sdk_demo_test"
-        UmInfoApplication.instance.mWxApi2.sendReq(req)
+        UmInfoApplication.instance.mWxApi.sendReq(req)
     }
 
     // The WeChat auth result arrives here as a "code" extra. A missing or blank code is ignored.
@@ -126,7 +127,7 @@ class LoginActivity : BaseActivity() {
         if (intent != null) {
             val code = intent.getStringExtra("code")
             if (!code.isNullOrBlank()) {
-                loginByWeChat(intent.getStringExtra("code"))
+                loginByWeChat(code)
             }
         }
     }
@@ -141,11 +142,11 @@ class LoginActivity : BaseActivity() {
     private fun getVerificationCode(phone: String) {
         LoadingDialogs.show(this)
         val req = LoginSmsReq(phone)
-        RetrofitUtil.dealHttp(this, NetworkModule.ApiInstance.apiService.sendLoginSms(req),
-            onComplete = {
+        RetrofitUtil.dealHttp(this, NetworkModule.getApiService().sendLoginSms(req),
+            action = {
                 LoadingDialogs.dismiss()
             },
-            onSuccess = {
+            successAction = {
                 Intent(this, LoginCodeActivity::class.java)
                     .apply { putExtra("phone", phone) }
                     .let { startActivityForResult(it, 999) }
@@ -155,11 +156,11 @@ class LoginActivity : BaseActivity() {
     private fun loginByWeChat(code: String) {
         LoadingDialogs.show(this)
         val req = WxLoginRequest(code)
-        RetrofitUtil.dealHttp(this, NetworkModule.ApiInstance.apiService.loginByWeChat(req),
-            onComplete = {
+        RetrofitUtil.dealHttp(this, NetworkModule.getApiService().loginByWeChat(req),
+            action = {
                 LoadingDialogs.dismiss()
             },
-            onSuccess = {
+            successAction = {
                 ToastUtils.showShort("登录成功")
                 UmInfoApplication.instance.phone = it?.phone ?: ""
                 UmInfoApplication.instance.token = it?.token ?: ""

@@ -16,15 +16,15 @@ class LoginClickListener(private val activity: LoginActivity) : View.OnClickList
             R.id.iv_close -> {
                 activity.finish()
             }
-            R.id.btn_getcode -> activity.getcodeWith()
-            R.id.iv_wxlogin -> activity.wxLoginWith()
+            R.id.btn_getcode -> LoginActivity.getcodeWith(activity)
+            R.id.iv_wxlogin -> LoginActivity.wxLoginWith(activity)
             // The protocol text opens the user protocol URL in WebViewActivity.
-            R.id.tv_protocol -> {
+            R.id.tv_agreement -> {
                 activity.startActivity(
                     Intent(activity, WebViewActivity::class.java)
                         .putExtra(
                             "url",
-                            UrlConfig.instance.userProtocolUrl
+                            UrlConfig.userProtocolUrl
                         )
                         .putExtra("title", "用户注册服务协议")
                 )

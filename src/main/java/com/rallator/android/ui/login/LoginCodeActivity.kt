@@ -1,12 +1,11 @@
 package com.rallator.android.ui.login
 
 import android.app.Activity
-import android.content.Context
+import android.app.Dialog
 import android.os.Bundle
 import android.os.Handler
 import android.view.View
 import android.view.ViewGroup
-import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
 import android.widget.TextView
 import com.blankj.utilcode.util.BarUtils
@@ -22,9 +21,10 @@ import com.rallator.android.bean.request.PhoneRequest
 import com.rallator.android.customview.LoadingDialogs
 import com.rallator.android.http.NetworkModule
 import com.rallator.android.http.RetrofitUtil
+import com.rallator.android.listener.HandleDialogListener
 import com.rallator.android.util.DialogUtils
 import com.rallator.android.util.StatusBarHelper
-import com.rallator.android.util.TimeCountUtil
+import com.rallator.android.util.CodeCountDownTimer
 import java.lang.ref.WeakReference
 import java.util.regex.Pattern
 
@@ -33,10 +33,10 @@ import java.util.regex.Pattern
  * countdown and submits the typed code.
  */
 class LoginCodeActivity : BaseActivity() {
-    private var timeCounter: TimeCountUtil? = null
+    private var timeCounter: CodeCountDownTimer? = null
     
-    private var phone = ""
-    private var isChangePhone = false
+    var phone = ""
+    var isChangePhone = false
     companion object{
         /**
          * Time of the last code send in epoch millis, shared by all instances. 0 means no send is
@@ -57,7 +57,7 @@ class LoginCodeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login_code)
         StatusBarHelper.setStatusBarLightMode(this,false)
-        phone  = intent.getStringExtra("phone")
+        phone  = intent.getStringExtra("phone") ?: ""
         // When true, the entered code binds the phone instead of logging in.
         isChangePhone = intent.getBooleanExtra("isChangePhone",false)
         initViews()
@@ -78,8 +78,6 @@ class LoginCodeActivity : BaseActivity() {
 
         //验证码
         val verificationCodeView = findViewById<VerificationCodeView>(R.id.icv)
-        // Every listener here holds the activity weakly, so a pending callback does not keep a
-        // closed screen in memory.
         verificationCodeView.setInputCompleteListener(InputCompleteListener(this))
         // Delayed by 300 ms so the code view is laid out before it takes focus and the keyboard
         // opens.
@@ -103,68 +101,13 @@ class LoginCodeActivity : BaseActivity() {
         startCountDown()
     }
 
-    private class InputCompleteListener(activity: LoginCodeActivity): VerificationCodeView.InputCompleteListener {
-        private var mActivity: WeakReference<LoginCodeActivity> = WeakReference(activity)
-        override fun inputComplete() {
-            val activity = mActivity.get() ?: return
-            // Falls back to an empty code if the view is not found.
-            val code = activity.findViewById<VerificationCodeView>(R.id.icv)?.inputContent ?: ""
-            // 已登录时为绑定手机号，否则为登录
-            if (activity.isChangePhone) {
-                activity.bindingPhone(code)
-            } else {
-                activity.login(code)
-            }
-        }
-
-        override fun deleteContent() {
-
-        }
-
-    }
-
-    private class ShowKeyboardRunnable(activity: LoginCodeActivity): Runnable {
-        private var mActivity: WeakReference<LoginCodeActivity> = WeakReference(activity)
-        override fun run() {
-            val focused = mActivity.get()?.findViewById<View>(R.id.icv)?.requestFocus()!!
-            if (focused) {
-                val imm: InputMethodManager =  mActivity.get()?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager //设置可获得录入状态
-                imm.showSoftInput( mActivity.get()?.findViewById(R.id.icv),
-                    InputMethodManager.RESULT_SHOWN
-                )
-                imm.toggleSoftInput(
-                    InputMethodManager.SHOW_FORCED,
-                    InputMethodManager.HIDE_IMPLICIT_ONLY
-                )
-            }
-        }
-
-    }
-
-    private class BackClickListener(activity: LoginCodeActivity): View.OnClickListener {
-        private var mActivity: WeakReference<LoginCodeActivity> = WeakReference(activity)
-        override fun onClick(v: View?) {
-            mActivity.get()?.finish()
-        }
-
-    }
-
-    private class SubmitClickListener(activity: LoginCodeActivity): View.OnClickListener {
-        private var mActivity: WeakReference<LoginCodeActivity> = WeakReference(activity)
-        override fun onClick(v: View?) {
-            val activity = mActivity.get() ?: return
-            activity.getVerificationCode(activity.isChangePhone, activity.phone)
-        }
-
-    }
-
-    private fun getVerificationCode(isChangePhone: Boolean, phone: String) {
+    fun getVerificationCode(isChangePhone: Boolean, phone: String) {
         LoadingDialogs.show(this)
         // The binding flow requests an SMS code. The login flow requests a voice code.
         RetrofitUtil.dealHttp(this, if (isChangePhone)
-        NetworkModule.ApiInstance.apiService.sendSmsCode(LoginSmsReq(phone))
+        NetworkModule.getApiService().sendSmsCode(LoginSmsReq(phone))
         else
-            NetworkModule.ApiInstance.apiService.sendVoiceCode(LoginSmsReq(phone))
+            NetworkModule.getApiService().sendVoiceCode(LoginSmsReq(phone))
             , {
             LoadingDialogs.dismiss()
         }) {
@@ -173,15 +116,15 @@ class LoginCodeActivity : BaseActivity() {
         }
     }
 
-    private fun bindingPhone(smsCode: String){
+    fun bindingPhone(smsCode: String){
         LoadingDialogs.show(this)
         val body = PhoneRequest(smsCode,phone)
 
-        RetrofitUtil.dealHttp(this, NetworkModule.ApiInstance.apiService.bindPhone(body), {
+        RetrofitUtil.dealHttp(this, NetworkModule.getApiService().bindPhone(body), {
             LoadingDialogs.dismiss()
         }) {
             ToastUtils.showShort("绑定成功")
-            UmInfoApplication.getInstance().phone = phone
+            UmInfoApplication.instance.phone = phone
 
             SPUtils.getInstance().put("login_count_down",0L)
             setResult(Activity.RESULT_OK)
@@ -192,7 +135,7 @@ class LoginCodeActivity : BaseActivity() {
     /**
      * 登陆
      */
-    private fun login(loginCode: String, imgCaptcha: String = "") {
+    fun login(loginCode: String, imgCaptcha: String = "") {
         LoadingDialogs.show(this)
         // Login type "phone_sms" with the SMS code. imgCaptcha is empty unless this is a retry
         // from the image captcha dialog.
@@ -200,7 +143,7 @@ class LoginCodeActivity : BaseActivity() {
             "umi",phone,null)
         // A 400 response with needCaptcha opens the image captcha dialog, and login is retried
         // from there.
-        RetrofitUtil.dealHttp(this,NetworkModule.ApiInstance.apiService.login(request), {
+        RetrofitUtil.dealHttp(this,NetworkModule.getApiService().login(request), {
             LoadingDialogs.dismiss()
         }, { code, _, response ->
             if (code == 400) {
@@ -212,9 +155,9 @@ class LoginCodeActivity : BaseActivity() {
             }
         }, {
             ToastUtils.showShort("登录成功")
-            UmInfoApplication.getInstance().phone = phone
+            UmInfoApplication.instance.phone = phone
             // The token falls back to an empty string when the response has none.
-            UmInfoApplication.getInstance().token  = it?.token?:""
+            UmInfoApplication.instance.token  = it?.token?:""
 
             SPUtils.getInstance().put("login_count_down",0L)
             setResult(Activity.RESULT_OK)
@@ -222,9 +165,9 @@ class LoginCodeActivity : BaseActivity() {
         })
     }
 
-    private class SelNumberDialogResultListener(activity: LoginCodeActivity): DialogUtils.DialogResultListener {
+    private class SelNumberDialogResultListener(activity: LoginCodeActivity): HandleDialogListener {
         private var mActivity: WeakReference<LoginCodeActivity> = WeakReference(activity)
-        override fun confirmed(imgCaptcha: String) {
+        override fun handle(dialog: Dialog?, imgCaptcha: String) {
             val activity = mActivity.get() ?: return
             // The code is read again from the view, since the dialog returns only the image
             // captcha.
@@ -258,7 +201,7 @@ class LoginCodeActivity : BaseActivity() {
         }
 
         val countDown = findViewById<TextView>(R.id.btn_getcode)
-        timeCounter = TimeCountUtil(
+        timeCounter = CodeCountDownTimer(
             countDown,
             millisInFuture,
             "已发送(",

@@ -20,7 +20,7 @@ class PolicyLinkSpan(private val activity: BindingPhoneActivity) : ClickableSpan
              Intent(activity, WebViewActivity::class.java)
                  .putExtra(
                      "url",
-                     UrlConfig.instance.userProtocolUrl
+                     UrlConfig.userProtocolUrl
                  )
                  .putExtra("title", "网络安全法")
          )

@@ -8,7 +8,7 @@ import android.view.View
 class SubmitClickListener(private val activity: LoginCodeActivity) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        // Reads changingPhone and phone at click time, not at construction.
-        activity.getVerificationCode(activity.changingPhone, activity.phone)
+        // Reads isChangePhone and phone at click time, not at construction.
+        activity.getVerificationCode(activity.isChangePhone, activity.phone)
     }
 }

@@ -18,7 +18,7 @@ class MineClickListener(val fragment: MineFragment) : View.OnClickListener {
 
             }
             R.id.btn_aboutus -> {
-                fragment.startActivity(Intent(fragment.p(), AboutUsActivity::class.java))
+                fragment.startActivity(Intent(fragment.activity, AboutUsActivity::class.java))
 
             }
         }

@@ -46,7 +46,7 @@ class MineFragment : BaseFragment() {
         btn_login.setOnClickListener(clickListener)
         btn_aboutus.setOnClickListener(clickListener)
         btn_setting.setOnClickListener(clickListener)
-        swiperefresh.setColorSchemeColors(E().getColor(R.color.colorPrimary))
+        swiperefresh.setColorSchemeColors(resources.getColor(R.color.colorPrimary))
         // The spinner runs from the status bar bottom to 45dp below it. For example, a 72px bar at
         // 3x density gives 72 to 207px.
         swiperefresh.setProgressViewOffset(true,

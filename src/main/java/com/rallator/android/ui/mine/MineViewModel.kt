@@ -6,7 +6,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.rallator.android.bean.response.UserInfoRes
 import com.rallator.android.http.NetworkModule
 import com.rallator.android.http.RetrofitUtil
-import kotlinx.coroutines.U
+import kotlinx.coroutines.CoroutineScope
 
 class MineViewModel : ViewModel() {
     var userInfo: MutableLiveData<UserInfoRes>? = null
@@ -17,23 +17,23 @@ class MineViewModel : ViewModel() {
             return field
         }
 
-    fun requestUserInfo(context: U, swiperefresh: SwipeRefreshLayout) {
-        // Cleared only in finallyCallback, whatever the outcome.
+    fun requestUserInfo(context: CoroutineScope, swiperefresh: SwipeRefreshLayout) {
+        // Cleared only in action, whatever the outcome.
         swiperefresh.isRefreshing = true
         RetrofitUtil.dealHttp(
-                outer = context,
-                req = NetworkModule.apiService.getUserInfo(),
-                successCallback = {
+                context = context,
+                deferred = NetworkModule.getApiService().getUserInfo(),
+                successAction = {
                     userInfo?.value = it
                 },
-                error403Callback = { code, _, errorRes ->
+                onError = { code, _, errorRes ->
                     when {
                         // A 403 with needBind publishes a placeholder UserInfoRes rather than
                         // nothing. Other error codes leave userInfo unchanged.
                         code == 403 && errorRes?.code == "needBind" -> userInfo?.value = UserInfoRes(null, "", null, null, null, null, false)
                     }
                 },
-                finallyCallback = {
+                action = {
                     swiperefresh.isRefreshing = false
 
                 }

@@ -6,9 +6,9 @@ import com.rallator.android.ui.SettingsActivity
 
 class OpenSettingsCallback(private val clickListener: MineClickListener) : LoginCallback {
     /**
-     * Opens SettingsActivity each time needlogin is called, started from the owning fragment.
+     * Opens SettingsActivity each time action is called, started from the owning fragment.
      */
-    override fun needlogin() {
-        clickListener.fragment.startActivity(Intent(clickListener.fragment.p(), SettingsActivity::class.java))
+    override fun action() {
+        clickListener.fragment.startActivity(Intent(clickListener.fragment.activity, SettingsActivity::class.java))
     }
 }

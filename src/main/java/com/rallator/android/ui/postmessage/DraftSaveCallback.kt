@@ -19,7 +19,7 @@ internal class DraftSaveCallback(private val activity: PostMessageActivity) : Ha
         val cache = PostMessageBean(title, content, list)
         // The draft is stored as JSON per token and replaces any earlier one. ExitConfirmCallback
         // blanks the same key.
-        SPUtils.getInstance(UmInfoApplication.getInstance().token).put("postmessagecache", Gson().toJson(cache))
+        SPUtils.getInstance(UmInfoApplication.instance.token).put("postmessagecache", Gson().toJson(cache))
         ToastUtils.showShort("保留成功")
         activity.finish()
     }

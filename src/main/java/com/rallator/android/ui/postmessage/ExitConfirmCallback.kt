@@ -9,7 +9,7 @@ internal class ExitConfirmCallback(private val activity: PostMessageActivity) : 
     override fun handle(dialog: Dialog?, result: String) {
         // The draft under this token's store is blanked rather than removed, and the same key is
         // later written by DraftSaveCallback.
-        SPUtils.getInstance(UmInfoApplication.getInstance().token).put("postmessagecache", "")
+        SPUtils.getInstance(UmInfoApplication.instance.token).put("postmessagecache", "")
         activity.finish()
     }
 }

@@ -11,21 +11,21 @@ internal class PickImagePermissionCallback(private val activity: PostMessageActi
     override fun onGranted() {
         // 初始化matisse的弹窗
         val maxSize: Int = PostMessageActivity.getMaxLength(activity) - PostMessageActivity.getViewModel(activity).pictures?.value!!.size
-        com.zhihu.matisse.b_2.a(activity)
-            .a(MimeType.of(MimeType.JPEG, MimeType.PNG, MimeType.BMP, MimeType.WEBP))
-            .g(R.style.Matisse_Custom)                     // 主题
-            .c(true)
-            .b(true)
-            .a(
-                com.zhihu.matisse.internal.entity.b_2(true, "com.rallator.android.fileprovider", "uminfo")
+        com.zhihu.matisse.Matisse.from(activity)
+            .choose(MimeType.of(MimeType.JPEG, MimeType.PNG, MimeType.BMP, MimeType.WEBP))
+            .theme(R.style.Matisse_Custom)                     // 主题
+            .countable(true)
+            .capture(true)
+            .captureStrategy(
+                com.zhihu.matisse.internal.entity.CaptureStrategy(true, "com.rallator.android.fileprovider", "uminfo")
             )                                                               // 拍照保存地址
-            .d(maxSize)                            // 设置图片选中的最大张数
-            .b(SizeUtils.dp2px(120f))        // 图片展示的尺寸
-            .e(-1)                        // 屏幕的方向(横屏与竖屏)
-            .a(0.85f)                             // 缩略图比例
-            .a(GlideImageEngine())            // 设置图片加载引擎
-            .a(true)                                // 是否开启预览窗口
-            .a(789)                                 // 回调
+            .maxSelectable(maxSize)                            // 设置图片选中的最大张数
+            .gridExpectedSize(SizeUtils.dp2px(120f))        // 图片展示的尺寸
+            .restrictOrientation(-1)                        // 屏幕的方向(横屏与竖屏)
+            .thumbnailScale(0.85f)                             // 缩略图比例
+            .imageEngine(GlideImageEngine())            // 设置图片加载引擎
+            .showPreview(true)                                // 是否开启预览窗口
+            .forResult(789)                                 // 回调
     }
 
     override fun onDenied() {

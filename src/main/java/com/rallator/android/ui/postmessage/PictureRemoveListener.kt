@@ -1,12 +1,12 @@
 package com.rallator.android.ui.postmessage
 
 import android.view.View
-import c.a.a.a.a.l
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.rallator.android.bean.NineGridImageBean
 
-internal class PictureRemoveListener(private val activity: PostMessageActivity) : l.b_2 {
-    override fun a(adapter: l<*, *>, view: View, position: Int) {
-        val data = adapter.i(position) as NineGridImageBean
+internal class PictureRemoveListener(private val activity: PostMessageActivity) : BaseQuickAdapter.OnItemChildClickListener {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        val data = adapter.getItem(position) as NineGridImageBean
         if (data.url != "add") {  // 不能删除“+”
             val pictures = PostMessageActivity.getViewModel(activity).pictures
             // This removes by value, so if a URL appears twice only its first copy goes.
@@ -21,7 +21,7 @@ internal class PictureRemoveListener(private val activity: PostMessageActivity) 
             if (PostMessageActivity.getViewModel(activity).pictures?.value!!.size < maxSize) {
                 models.add(NineGridImageBean("add"))    // 添加“继续添加”图片框
             }
-            PostMessageActivity.getPostMessageAdapter(activity)?.a(models)
+            PostMessageActivity.getPostMessageAdapter(activity)?.setNewData(models)
         }
     }
 }

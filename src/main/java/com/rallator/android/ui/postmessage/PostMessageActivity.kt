@@ -8,8 +8,6 @@ import android.media.MediaScannerConnection
 import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
-import android.text.Editable
-import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
@@ -27,12 +25,9 @@ import com.blankj.utilcode.util.SPUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseItemDraggableAdapter
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback
-import com.chad.library.adapter.base.listener.OnItemDragListener
 import com.google.gson.Gson
-import com.previewlibrary.GPreviewBuilder
 import com.rallator.android.R
 import com.rallator.android.application.UmInfoApplication
 import com.rallator.android.base.BaseActivity
@@ -41,8 +36,6 @@ import com.rallator.android.bean.PostMessageBean
 import com.rallator.android.util.DialogUtils
 import com.rallator.android.util.StatusBarHelper
 import com.zhihu.matisse.Matisse
-import com.zhihu.matisse.MimeType
-import com.zhihu.matisse.internal.entity.CaptureStrategy
 import java.io.File
 
 /**
@@ -61,6 +54,13 @@ class PostMessageActivity : BaseActivity() {
          * PostMessageItemTypeSelector gives it type 0.
          */
         const val ADD_PLACEHOLDER = "add"
+        fun getHeader(activity: PostMessageActivity) = activity.header
+        fun getViewModel(activity: PostMessageActivity) = activity.viewModel
+        fun getMaxLength(activity: PostMessageActivity) = activity.maxLength
+        fun getPostMessageAdapter(activity: PostMessageActivity) = activity.postMessageAdapter
+        fun pickPictures(activity: PostMessageActivity) = activity.selctPictures()
+        fun updatePictures(activity: PostMessageActivity, list: List<NineGridImageBean>) = activity.computeBoundsBackward(list)
+        fun jumpToSettings(activity: PostMessageActivity) = activity.jumpToSetting()
     }
 
     inner class PostMessageAdapter(list: List<NineGridImageBean>?) :
@@ -81,118 +81,21 @@ class PostMessageActivity : BaseActivity() {
         }
 
         override fun convert(helper: BaseViewHolder, item: NineGridImageBean) {
-            if (helper.h() == 0) {
-                helper.e(R.id.iv_delete, false)
-                helper.e(R.id.view_close, false)
+            if (helper.itemViewType == 0) {
+                helper.setVisible(R.id.iv_delete, false)
+                helper.setVisible(R.id.view_close, false)
                 val view: ImageView? = helper.getView(R.id.iv_picture)
                 view?.setImageResource(R.drawable.ic_post_picture_n)
             } else {
-                helper.e(R.id.iv_delete, true)
-                helper.e(R.id.view_close, true)
+                helper.setVisible(R.id.iv_delete, true)
+                helper.setVisible(R.id.view_close, true)
                 // The picture is decoded at 480x480. SaveImageTarget shows it and writes that
                 // resized bitmap to a JPEG.
                 Glide.with(this@PostMessageActivity).load(item.url).apply(RequestOptions().override(480, 480)).into(SaveImageTarget(this, helper, item))
-                helper.a(R.id.view_close)
+                helper.addOnClickListener(R.id.view_close)
             }
         }
 
-    }
-
-    inner class TitleTextWatcher(private val activity: PostMessageActivity) : TextWatcher {
-        override fun afterTextChanged(s: Editable?) {}
-
-        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-
-        /**
-         * Blank input is stored as "", anything else trimmed, so "  hi " becomes "hi".
-         */
-        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-            if (s!!.isBlank()) {
-                viewModel.title.value = ""
-            } else {
-                viewModel.title.value = s.toString().trim()
-            }
-        }
-    }
-
-    inner class ContentTextWatcher(private val activity: PostMessageActivity) : TextWatcher {
-        override fun afterTextChanged(s: Editable?) {}
-
-        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-
-        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-            if (s!!.isBlank()) {
-                viewModel.content.value = ""
-            } else {
-                viewModel.content.value = s.toString().trim()
-            }
-        }
-    }
-
-    inner class PictureClickListener(private val activity: PostMessageActivity) : BaseQuickAdapter.OnItemClickListener {
-        override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
-            val data = postMessageAdapter?.data ?: return
-            if (data[position].url == ADD_PLACEHOLDER) {
-                selctPictures()
-            } else {
-                // Bounds must be filled in before the preview starts, which reads mBounds and mUrl
-                // from each item.
-                computeBoundsBackward(data)
-                GPreviewBuilder.from(activity)
-                    .setData(ArrayList<NineGridImageBean>(data))
-                    .setCurrentIndex(position)
-                    .setSingleFling(true)
-                    .setDrag(true)
-                    .setType(GPreviewBuilder.IndicatorType.Number)
-                    .start()
-            }
-        }
-    }
-
-    inner class PictureRemoveListener(private val activity: PostMessageActivity) : BaseQuickAdapter.OnItemChildClickListener {
-        /**
-         * position indexes both the adapter data and viewModel.pictures, so both lists must keep
-         * pictures first, in the same order.
-         */
-        override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
-            val data = postMessageAdapter?.data ?: return
-            data.removeAt(position)
-            postMessageAdapter?.notifyItemRemoved(position + (postMessageAdapter?.p() ?: 0))
-            viewModel.pictures?.value!!.removeAt(position)
-            val size = viewModel.pictures?.value!!.size
-            // Only a drop from full to one below needs the "add" tile back. For example, removing
-            // one of 3 leaves 2, so the tile returns. With fewer, it is already present.
-            if (size == maxLength - 1) {
-                if (data.isEmpty() || data[data.size - 1].url != ADD_PLACEHOLDER) {
-                    data.add(NineGridImageBean(ADD_PLACEHOLDER))
-                    postMessageAdapter?.notifyItemInserted(data.size - 1 + (postMessageAdapter?.p() ?: 0))
-                }
-            }
-        }
-    }
-
-    inner class PictureDragListener(private val activity: PostMessageActivity) : OnItemDragListener {
-        override fun onItemDragEnd(viewHolder: RecyclerView.ViewHolder?, pos: Int) {
-        }
-
-        override fun onItemDragMoving(source: RecyclerView.ViewHolder?, from: Int, target: RecyclerView.ViewHolder?, to: Int) {
-        }
-
-        override fun onItemDragStart(viewHolder: RecyclerView.ViewHolder?, pos: Int) {
-        }
-    }
-
-    inner class PublishClickListener(private val activity: PostMessageActivity) : View.OnClickListener {
-        override fun onClick(v: View?) {
-            val token = UmInfoApplication.getInstance().token
-            viewModel.uploadAndPublish(token)
-        }
-    }
-
-    inner class BackClickListener(private val activity: PostMessageActivity) : View.OnClickListener {
-        override fun onClick(v: View?) {
-            onBackPressed()
-        }
     }
 
     private var postMessageAdapter: PostMessageAdapter? = null
@@ -240,7 +143,7 @@ class PostMessageActivity : BaseActivity() {
         val recycleView = findViewById<RecyclerView>(R.id.recyclerview)
         recycleView.layoutManager = GridLayoutManager(this, 3)
         postMessageAdapter = PostMessageAdapter(null)
-        postMessageAdapter?.h(header)
+        postMessageAdapter?.addHeaderView(header)
         // The touch helper must be attached to the same RecyclerView before drag is enabled on the
         // adapter.
         val helper = ItemTouchHelper(ItemDragAndSwipeCallback(postMessageAdapter))
@@ -254,11 +157,11 @@ class PostMessageActivity : BaseActivity() {
         val pictures = ArrayList<NineGridImageBean>()
         pictures.add(NineGridImageBean(ADD_PLACEHOLDER))
         // Starts with only the "add" tile; initData may replace this with a saved draft.
-        postMessageAdapter?.a(pictures)
+        postMessageAdapter?.setNewData(pictures)
 
         // JPEGs written by SaveImageTarget from an earlier visit are discarded each time the
         // screen is created.
-        FileUtils.deleteDir(getExternalFilesDir(IMAGE_DIR_NAME))
+        FileUtils.delete(getExternalFilesDir(IMAGE_DIR_NAME))
         val targetDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
         FileUtils.createOrExistsDir("${targetDir.path}${File.separator}${APP_DIR_NAME}")
     }
@@ -269,28 +172,6 @@ class PostMessageActivity : BaseActivity() {
         intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
         intent.data = Uri.fromParts("package", packageName, null)
         startActivity(intent)
-    }
-
-    private inner class PickImagePermissionCallback(private val activity: PostMessageActivity) : PermissionUtils.SimpleCallback {
-
-        override fun onGranted() {
-
-            // maxSelectable = maxLength - current count. With 1 picture chosen, at most 2 more.
-            Matisse.from(activity)
-                .choose(MimeType.ofImage())
-                .maxSelectable(maxLength - viewModel.pictures?.value!!.size)
-                .capture(true)
-                .captureStrategy(CaptureStrategy(true, "com.rallator.android.fileprovider", "uminfo"))
-                .forResult(789)
-        }
-
-        override fun onDenied() {
-
-            DialogUtils.showCustomDialog(activity,
-                        "请在 设置->权限管理->示例应用->权限中\n将 相机和存储 权限开启",
-                        "取消", null, "立即设置",
-                        this@PostMessageActivity::jumpToSetting)
-        }
     }
 
     private fun selctPictures() {
@@ -322,7 +203,7 @@ class PostMessageActivity : BaseActivity() {
             if (viewModel.pictures?.value!!.size < maxLength) {
                 pictures.add(NineGridImageBean(ADD_PLACEHOLDER))
             }
-            postMessageAdapter?.a(pictures)
+            postMessageAdapter?.setNewData(pictures)
         }
     }
 
@@ -330,7 +211,7 @@ class PostMessageActivity : BaseActivity() {
      * Items not laid out get an empty Rect. Each index is offset by headerCount to find its view.
      */
     private fun computeBoundsBackward(list: List<NineGridImageBean>) {
-        val headerCount = postMessageAdapter?.p() ?: 0
+        val headerCount = postMessageAdapter?.headerLayoutCount ?: 0
         for (index in 0 until list.size) {
             val view = postMessageAdapter?.getViewByPosition(findViewById<RecyclerView>(R.id.recyclerview), index + headerCount, R.id.iv_picture)
             val rect = Rect()
@@ -349,13 +230,8 @@ class PostMessageActivity : BaseActivity() {
             !header.findViewById<EditText>(R.id.et_content).text.toString().isBlank()) {
             DialogUtils.showCustomDialog(this,
                     "您需要保留草稿再退出吗?", "不保留",
-                    { finish() }, "保留",
-                    {
-                        // Drafts are stored per token under "postmessagecache"; initData reads the
-                        // same key.
-                        SPUtils.getInstance(UmInfoApplication.getInstance().token).put("postmessagecache", viewModel.getDraft())
-                        finish()
-                    })
+                    ExitConfirmCallback(this), "保留",
+                    DraftSaveCallback(this))
         } else {
             super.onBackPressed()
         }
@@ -363,7 +239,7 @@ class PostMessageActivity : BaseActivity() {
 
     private fun initData() {
 
-        val draftString = SPUtils.getInstance(UmInfoApplication.getInstance().token).getString("postmessagecache")
+        val draftString = SPUtils.getInstance(UmInfoApplication.instance.token).getString("postmessagecache")
         // A blank string means no draft, which matches the "" written by PostSuccessObserver after
         // publishing.
         if (!draftString.isBlank()) {
@@ -380,9 +256,9 @@ class PostMessageActivity : BaseActivity() {
             if (viewModel.pictures?.value!!.size < maxLength) {
                 pictures.add(NineGridImageBean(ADD_PLACEHOLDER))
             }
-            postMessageAdapter?.a(pictures)
+            postMessageAdapter?.setNewData(pictures)
         }
-        viewModel.postSuccess?.observe(this, PostSuccessObserver(this))
+        viewModel.postResult?.observe(this, PostSuccessObserver(this))
     }
 
 }

@@ -73,7 +73,7 @@ class PostMessageModel : ViewModel() {
 		}
 		RetrofitUtil.dealHttp(
 			context,
-			NetworkModule.ioApiService.uploadFiles(imgMap),
+			NetworkModule.getIoApiService().uploadImage(imgMap),
 			NoOpAction,
 			ErrorDismissAction
 		) { errorRes: ErrorRes? ->
@@ -103,7 +103,7 @@ class PostMessageModel : ViewModel() {
 			)
 		RetrofitUtil.dealHttp(
 			context,
-			NetworkModule.apiService.postTopic(
+			NetworkModule.getApiService().postTopic(
 				postTopicRequest
 			),
 			DismissLoadingAction

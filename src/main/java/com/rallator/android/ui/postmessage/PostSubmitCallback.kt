@@ -10,14 +10,14 @@ internal class PostSubmitCallback(private val owner: PublishClickListener) : Han
         val activity = owner.activity
         val viewModel = PostMessageActivity.getViewModel(activity)
         // The !! throws if pictures was never set. Any picture takes the upload path; with none,
-        // publish gets an empty string as its last argument.
+        // postTopic gets an empty string as its last argument.
         val pictureList = viewModel.pictures?.value!!
         if (pictureList.isNotEmpty()) {
-            viewModel.publishWithPictures(activity,
+            viewModel.uploadImagesAndPost(activity,
                 PostMessageActivity.getHeader(activity).findViewById<EditText>(R.id.et_title).text.toString(),
                 PostMessageActivity.getHeader(activity).findViewById<EditText>(R.id.et_content).text.toString())
         } else {
-            viewModel.publish(activity,
+            viewModel.postTopic(activity,
                 PostMessageActivity.getHeader(activity).findViewById<EditText>(R.id.et_title).text.toString(),
                 PostMessageActivity.getHeader(activity).findViewById<EditText>(R.id.et_content).text.toString(),
                 "")

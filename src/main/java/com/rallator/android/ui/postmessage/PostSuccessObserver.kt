@@ -13,7 +13,7 @@ import com.rallator.android.application.UmInfoApplication
 class PostSuccessObserver(private val activity: PostMessageActivity) : Observer<Boolean> {
     override fun onChanged(t: Boolean?) {
         ToastUtils.showShort("发帖成功")
-        SPUtils.getInstance(UmInfoApplication.getInstance().token).put("postmessagecache", "")
+        SPUtils.getInstance(UmInfoApplication.instance.token).put("postmessagecache", "")
         activity.setResult(Activity.RESULT_OK)
         activity.finish()
     }

@@ -14,9 +14,9 @@ import java.io.File
  * Shows a loaded picture in its cell and writes it as a JPEG under the activity's IMAGE_DIR_NAME
  * directory.
  */
-class SaveImageTarget(private val adapter: PostMessageActivity.PostMessageAdapter, private val helper: BaseViewHolder, private val item: NineGridImageBean) : com.bumptech.glide.request.a.p<Drawable>() {
+class SaveImageTarget(private val adapter: PostMessageActivity.PostMessageAdapter, private val helper: BaseViewHolder, private val item: NineGridImageBean) : com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
 
-    override fun a(image: Drawable, transition: com.bumptech.glide.request.b.f<in Drawable>?) {
+    override fun onResourceReady(image: Drawable, transition: com.bumptech.glide.request.transition.Transition<in Drawable>?) {
         val view: ImageView? = helper.getView(R.id.iv_picture)
         view?.setImageDrawable(image)
         val targetDir = adapter.activity.getExternalFilesDir(PostMessageActivity.IMAGE_DIR_NAME)

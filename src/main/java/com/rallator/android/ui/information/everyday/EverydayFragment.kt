@@ -11,8 +11,8 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import c.a.a.a.a.l
-import c.a.a.a.a.q
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import com.blankj.utilcode.util.SpanUtils
 import com.rallator.android.R
 import com.rallator.android.base.BaseFragment
@@ -78,7 +78,7 @@ class EverydayFragment : BaseFragment() {
             // requested mid-load.
             if (animator == null || !animator!!.isRunning) {
                 startAnimation()
-                recyclerview.n(0)
+                recyclerview.scrollToPosition(0)
                 viewModel.loadNews(
                     this@EverydayFragment,
                     everyDayAdapter,
@@ -94,8 +94,8 @@ class EverydayFragment : BaseFragment() {
     /**
      * The refresh paths pass true to loadNews and this one passes false; all share timeRange.
      */
-    private inner class LoadMoreListener : l.f {
-        override fun a() {
+    private inner class LoadMoreListener : BaseQuickAdapter.RequestLoadMoreListener {
+        override fun onLoadMoreRequested() {
             viewModel.loadNews(this@EverydayFragment, everyDayAdapter, swiperefresh, false,timeRange)
         }
 
@@ -122,8 +122,8 @@ class EverydayFragment : BaseFragment() {
     // Shows the date of the first visible item in the header
     private inner class ScrollDateListener(private val layoutManager: LinearLayoutManager) : RecyclerView.OnScrollListener() {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-            val index = layoutManager.N()
-            val news = everyDayAdapter?.i(index)
+            val index = layoutManager.findFirstVisibleItemPosition()
+            val news = everyDayAdapter?.getItem(index)
             // A non-numeric showTime falls back to today's date, while a missing item or showTime
             // clears the header text.
             currentDay.text = try {
@@ -135,15 +135,15 @@ class EverydayFragment : BaseFragment() {
     }
 
     private inner class EveryDayAdapter(list: MutableList<NewsRes>?) :
-        l<NewsRes, q>(R.layout.item_everyday, list) {
-        override fun a(helper: q, item: NewsRes) {
+        BaseQuickAdapter<NewsRes, BaseViewHolder>(R.layout.item_everyday, list) {
+        override fun convert(helper: BaseViewHolder, item: NewsRes) {
             // Bold the leading 【...】 header, or build one from the title
             if (item.digest?.startsWith("【") == true) {
                 // With no closing mark, indexOf gives -1, coerced to 0, so nothing is bolded and
                 // the whole digest stays plain.
                 val markIndex = (item.digest?.indexOf("】") ?: 0).coerceAtLeast(0)
                 val digest = item.digest ?: ""
-                helper.a(
+                helper.setText(
                     R.id.tv_content,
                     SpanUtils()
                         .append(digest.substring(0, markIndex))
@@ -152,7 +152,7 @@ class EverydayFragment : BaseFragment() {
                         .create()
                 )
             } else {
-                helper.a(
+                helper.setText(
                     R.id.tv_content,
                     SpanUtils()
                         .append("【" + item.title + "】")
@@ -162,7 +162,7 @@ class EverydayFragment : BaseFragment() {
                 )
             }
 
-            helper.a(
+            helper.setText(
                 R.id.tv_time, try {
                     // showTime is read as epoch milliseconds; a non-numeric value shows an empty
                     // time.
@@ -176,15 +176,15 @@ class EverydayFragment : BaseFragment() {
 
     private fun initViews() {
         iv_refresh.setOnClickListener(RefreshClickListener())
-        swiperefresh.setColorSchemeColors(E().getColor(R.color.colorPrimary))
+        swiperefresh.setColorSchemeColors(resources.getColor(R.color.colorPrimary))
         swiperefresh.setOnRefreshListener(SwipeRefreshListener())
-        val layoutManager = LinearLayoutManager(Ia())
+        val layoutManager = LinearLayoutManager(requireContext())
         recyclerview.layoutManager = layoutManager
-        recyclerview.a(ScrollDateListener(layoutManager))
+        recyclerview.addOnScrollListener(ScrollDateListener(layoutManager))
         // Starts from the list already held by the ViewModel, so loaded items are shown again
         // after the view is recreated.
         everyDayAdapter = EveryDayAdapter(viewModel.newsList?.value)
-        everyDayAdapter?.a(LoadMoreListener(), recyclerview)
+        everyDayAdapter?.setOnLoadMoreListener(LoadMoreListener(), recyclerview)
         recyclerview.adapter = everyDayAdapter
         currentDay.text = dateFormat.format(Date())
     }

@@ -46,7 +46,7 @@ class NewsFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         viewModel.loadingLiveData?.observe(this, Observer {
             if (it) {
-                loadData()
+                loadDataFirst()
             }
         })
         initViews()
@@ -74,9 +74,9 @@ class NewsFragment : BaseFragment() {
 
         // Starts on the ViewModel's list object, which survives re-creation of the fragment.
         newsAdapter = NewsAdapter(viewModel.newsList?.value)
-        newsAdapter?.a(BaseQuickAdapter.d_2 { adapter, _, position ->
-            val news = adapter.i(position) as NewsRes
-            val intent = Intent(p(), WebViewActivity::class.java)
+        newsAdapter?.setOnItemClickListener(BaseQuickAdapter.OnItemClickListener { adapter, _, position ->
+            val news = adapter.getItem(position) as NewsRes
+            val intent = Intent(activity, WebViewActivity::class.java)
             val title = news.title
             intent.putExtra("title", title)
             // With newsId 42 this gives baseUrl +
@@ -105,17 +105,17 @@ class NewsFragment : BaseFragment() {
             // Without a cover image the picture is hidden and the title gets 2 lines; with one it
             // gets 3.
             if (item.coverImage.isNullOrBlank()) {
-                helper.d(R.id.iv_picture, false)
+                helper.setGone(R.id.iv_picture, false)
                 (helper.getView<TextView>(R.id.tv_title)).setLines(2)
             } else {
-                helper.d(R.id.iv_picture, true)
+                helper.setGone(R.id.iv_picture, true)
                 (helper.getView<TextView>(R.id.tv_title)).setLines(3)
                 val options = RequestOptions()
                 options.placeholder(R.drawable.img_news_placeholder_n)
                 Glide.with(this@NewsFragment).load(item.coverImage).apply(options).into(helper.getView<ImageView>(R.id.iv_picture))
             }
-            helper.a(R.id.tv_title, item.title)
-            helper.a(R.id.tv_source, item.source)
+            helper.setText(R.id.tv_title, item.title)
+            helper.setText(R.id.tv_source, item.source)
             // showTime holds epoch milliseconds as text; a non-numeric value shows "", and null
             // shows nothing.
             val time = try {
@@ -125,7 +125,7 @@ class NewsFragment : BaseFragment() {
             } catch (e: Exception) {
                 ""
             }
-            helper.a(R.id.tv_date, time)
+            helper.setText(R.id.tv_date, time)
         }
     }
 }

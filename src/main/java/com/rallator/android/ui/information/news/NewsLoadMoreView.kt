@@ -7,19 +7,19 @@ import com.rallator.android.R
  * Load-more footer drawn from news_quick_view_load_more; each override returns one of its ids.
  */
 class NewsLoadMoreView : LoadMoreView() {
-    override fun a(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.news_quick_view_load_more
     }
 
-    override fun e(): Int {
+    override fun getLoadingViewId(): Int {
         return R.id.load_more_loading_view
     }
 
-    override fun c(): Int {
+    override fun getLoadFailViewId(): Int {
         return R.id.load_more_load_fail_view
     }
 
-    override fun b(): Int {
+    override fun getLoadEndViewId(): Int {
         return R.id.load_more_load_end_view
     }
 }

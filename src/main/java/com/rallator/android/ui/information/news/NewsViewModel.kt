@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.rallator.android.bean.response.NewsRes
 import com.rallator.android.http.NetworkModule
 import com.rallator.android.http.RetrofitUtil
-import kotlinx.coroutines.U
+import kotlinx.coroutines.CoroutineScope
 
 open class NewsViewModel : ViewModel() {
 
@@ -39,32 +39,30 @@ open class NewsViewModel : ViewModel() {
             return field
         }
 
-    fun loadNews(context: U, adapter: BaseQuickAdapter<NewsRes, BaseViewHolder>?, swiperefresh: SwipeRefreshLayout, isRefresh: Boolean, newsTypes: String) {
+    fun loadNews(context: CoroutineScope, adapter: BaseQuickAdapter<NewsRes, BaseViewHolder>?, swiperefresh: SwipeRefreshLayout, isRefresh: Boolean, newsTypes: String) {
         if (isRefresh) {
             swiperefresh.isRefreshing = true
             page = 0
-            adapter?.f(false)
+            adapter?.setEnableLoadMore(false)
         }
-        RetrofitUtil.dealHttp(context, NetworkModule.apiService.fetchNews(newsTypes, "", page, pageSize),
-                { swiperefresh.isRefreshing = false;adapter?.f(true) },
-                { _, _, _ -> loadingLiveData?.value = false; adapter?.H() },
+        RetrofitUtil.dealHttp(context, NetworkModule.getApiService().fetchNews(newsTypes, "", page, pageSize),
+                { swiperefresh.isRefreshing = false;adapter?.setEnableLoadMore(true) },
+                { _, _, _ -> loadingLiveData?.value = false; adapter?.loadMoreFail() },
                 { result ->
                     if (result != null) {
-                        loadingLiveData?.value = true
+                        loadingLiveData?.value = false
                         val newsRes = result.data
                         if (isRefresh) {
                             // A refresh replaces the items; a load-more appends to the same list.
                             newsList?.value?.clear()
                         }
                         newsList?.value?.addAll(newsRes)
-                        if (isRefresh) {
-                            adapter?.a(newsList?.value)
-                        }
+                        adapter?.setNewData(newsList?.value)
                         // Another page is requested only while items came back and the next offset is below the total
                         if (!(page + pageSize < (result.meta?.total ?: Int.MAX_VALUE) && newsRes.isNotEmpty())) {
-                            adapter?.G()
+                            adapter?.loadMoreEnd()
                         } else {
-                            adapter?.F()
+                            adapter?.loadMoreComplete()
                             // With total 45: offsets 0 and 20 continue, and at 40 the check 60 <
                             // 45 fails and paging stops. A missing total never stops paging; only
                             // an empty page does.

@@ -1,0 +1,3 @@
+package com.rallator.android.bean.request
+
+data class LoginSmsReq(val phone: String)

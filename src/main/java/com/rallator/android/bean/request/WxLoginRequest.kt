@@ -1,0 +1,6 @@
+package com.rallator.android.bean.request
+
+/**
+ * code: the authorization code WeChat handed back.
+ */
+data class WxLoginRequest(val code: String)

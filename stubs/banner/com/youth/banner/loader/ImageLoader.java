@@ -1,0 +1,16 @@
+// Stand-in for youth Banner 1.x com.youth.banner.loader.ImageLoader: the app loads each banner image into the
+// ImageView that createImageView made.
+package com.youth.banner.loader;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+public abstract class ImageLoader {
+    public abstract void displayImage(Context context, Object path, ImageView imageView);
+
+    public ImageView createImageView(Context context) {
+        ImageView view = new ImageView(context);
+        view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        return view;
+    }
+}

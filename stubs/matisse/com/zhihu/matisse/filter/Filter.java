@@ -1,0 +1,20 @@
+// Stand-in for Matisse com.zhihu.matisse.filter.Filter: a rule on picked items; needFiltering tells whether the item's
+// MIME type is one this filter constrains.
+package com.zhihu.matisse.filter;
+
+import android.content.Context;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.internal.entity.IncapableCause;
+import com.zhihu.matisse.internal.entity.Item;
+import java.util.Set;
+
+public abstract class Filter {
+    protected abstract Set<MimeType> constraintTypes();
+
+    public abstract IncapableCause filter(Context context, Item item);
+
+    protected boolean needFiltering(Context context, Item item) {
+        for (MimeType type : constraintTypes()) if (type.toString().equals(item.mimeType)) return true;
+        return false;
+    }
+}
