@@ -2,12 +2,15 @@ package com.rallator.android
 
 import android.os.Looper
 import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.blankj.utilcode.util.SPUtils
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.rallator.android.TestSupport.lastToast
 import com.rallator.android.ui.GuideActivity
 import com.rallator.android.ui.MainActivity
+import com.rallator.android.ui.home.HomeFragment
+import com.rallator.android.ui.home.HomeTopicAdapter
 import com.rallator.android.ui.splash.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -48,6 +51,10 @@ class LaunchTest {
         val nav = main.findViewById<BottomNavigationView>(R.id.navigation)
         assertEquals(listOf("首页", "资讯", "我的"), (0 until nav.menu.size()).map { nav.menu.getItem(it).title.toString() })
         println("main screen: tabs " + (0 until nav.menu.size()).map { nav.menu.getItem(it).title })
+        val home = main.supportFragmentManager.fragments.first { it is HomeFragment }
+        val feed = home.requireView().findViewById<RecyclerView>(R.id.recyclerview)
+        TestSupport.waitUntil("home feed") { (feed.adapter as HomeTopicAdapter).data.isNotEmpty() }
+        println("home feed: " + (feed.adapter as HomeTopicAdapter).data.map { it.title })
 
         val again = TestSupport.start(SplashActivity::class.java).get()
         TestSupport.waitUntil("second splash", 5000) { again.isFinishing }

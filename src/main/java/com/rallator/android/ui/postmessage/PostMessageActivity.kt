@@ -18,6 +18,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.constant.PermissionConstants
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.PermissionUtils
@@ -176,7 +177,7 @@ class PostMessageActivity : BaseActivity() {
 
     private fun selctPictures() {
 
-        PermissionUtils.permission("android.permission-group.CAMERA", "android.permission-group.STORAGE").callback(PickImagePermissionCallback(this)).request()
+        PermissionUtils.permission(PermissionConstants.CAMERA, PermissionConstants.STORAGE).callback(PickImagePermissionCallback(this)).request()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
