@@ -1,7 +1,6 @@
 package com.rallator.android
 
 import android.app.Activity
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
@@ -28,7 +27,10 @@ import com.rallator.android.ui.WebViewActivity
 import com.rallator.android.ui.login.BindingPhoneActivity
 import com.rallator.android.ui.login.LoginActivity
 import com.rallator.android.ui.login.LoginCodeActivity
+import com.rallator.android.wxapi.WXEntryActivity
 import com.rallator.backend.BackendServer
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tuo.customview.VerificationCodeView
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -83,10 +85,21 @@ class LoginTest {
         main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_mine
     }
 
-    /** Logs in as WeChat would hand a new user's code to the login screen; returns the token. */
+    /** WeChat's answer [resp] to the sign-in, as the SDK hands it to the app's entry screen. */
+    private fun weChatAnswers(resp: SendAuth.Resp): WXEntryActivity {
+        val entry = TestSupport.start(WXEntryActivity::class.java).get()
+        entry.onResp(resp)
+        assertTrue(entry.isFinishing)
+        return entry
+    }
+
+    /** Logs in as WeChat hands a new user's code back through the entry screen; returns the token. */
     private fun weChatLogin(): String {
         val login = TestSupport.start(LoginActivity::class.java)
-        login.newIntent(Intent().putExtra("code", "wx" + System.nanoTime()))
+        val entry = weChatAnswers(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; code = "wx" + System.nanoTime() })
+        val intent = shadowOf(entry).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, intent.component?.className)
+        login.newIntent(intent)
         waitUntil("WeChat login") { login.get().isFinishing }
         return UmInfoApplication.instance.token
     }
@@ -174,6 +187,8 @@ class LoginTest {
         val login = TestSupport.start(LoginActivity::class.java).get()
         login.findViewById<View>(R.id.iv_wxlogin).performClick()
         assertEquals("您还未安装微信客户端！", lastToast())
+        val cancelled = weChatAnswers(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL })
+        assertEquals(null, shadowOf(cancelled).nextStartedActivity)
         val token = weChatLogin()
         assertTrue(BackendServer.hasToken(token))
         assertEquals("", BackendServer.phoneOf(token) ?: "")
