@@ -219,7 +219,7 @@ class InformationTest {
 
         rv.row(0).performClick()
         val web = TestSupport.next(main, WebViewActivity::class.java)
-        val url = UrlConfig.baseUrl + "/#/newsDetail?newsId=n1&newsType=要闻精华&source=新华社"
+        val url = UrlConfig.baseUrl + "/#/newsDetail?newsId=n1&newsType=\u8981\u95fb\u7cbe\u534e&source=新华社"
         assertEquals(items[0].title, web.findViewById<TextView>(R.id.toolbar_title).text.toString())
         assertEquals(url, shadowOf(web.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
     }
