@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.previewlibrary.GPreviewActivity
+import com.previewlibrary.GPreviewBuilder
+import com.rallator.android.bean.NineGridImageBean
 import com.rallator.android.bean.request.PostTopicRequest
 import com.rallator.android.constants.UrlConfig
 import com.rallator.android.http.NetworkModule
@@ -181,7 +183,8 @@ class HomeTest {
         row(home, "t5").findViewById<ViewGroup>(R.id.iv_content).getChildAt(1).performClick()
         val preview = TestSupport.next(main, GPreviewActivity::class.java)
         assertEquals(1, preview.intent.getIntExtra("position", -1))
-        assertEquals("○●○", TestSupport.textIn(preview.window.decorView))
+        val pictures = preview.intent.getParcelableArrayListExtra<NineGridImageBean>(GPreviewBuilder.KEY_DATA)!!
+        assertEquals(adapter(home).data.first { it.topicRefId == "t5" }.imageUrls, pictures.map { it.getUrl() })
     }
 
     @Test

@@ -136,7 +136,7 @@ class PostMessageTest {
 
         tile(a, 1).performClick()
         val preview = TestSupport.next(a, GPreviewActivity::class.java)
-        assertEquals("2/2", TestSupport.textIn(preview.window.decorView))
+        assertEquals(1, preview.intent.getIntExtra(GPreviewBuilder.KEY_POSITION, -1))
         assertEquals(listOf(p2, p1), preview.intent.getParcelableArrayListExtra<NineGridImageBean>(GPreviewBuilder.KEY_DATA)!!.map { it.getUrl() })
     }
 

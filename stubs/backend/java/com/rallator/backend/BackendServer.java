@@ -1,6 +1,6 @@
 /*
- * Stands in for the app's API server, which is not available: serves every endpoint of the app's
- * http/ApiService and http/IOApiService on 127.0.0.1, with its own in-memory state seeded from the
+ * Stands in for the app's API server, which is not available: serves the endpoints of the app's
+ * http/ApiService and http/IOApiService that the app calls, on 127.0.0.1, with its own in-memory state seeded from the
  * classpath resource /seed.json (users, banners, topics, news). Seed image names (no "http") are
  * turned into generated PNGs served at <base>rest/bbs/topic/image/<name>, as uploads are.
  *
@@ -317,12 +317,6 @@ public final class BackendServer {
                 return new JsonObject();
             case "GET /rest/user/info":
                 return withPhone(ex);
-            case "POST /rest/user/ops/avatar": {
-                User u = user(ex);
-                List<String> urls = store(ex, in);
-                u.avatarUrl = urls.get(0);
-                return u;
-            }
             case "GET /rest/banners":
                 return banners;
             case "GET /rest/news":
@@ -433,11 +427,11 @@ public final class BackendServer {
     }
 
     static JsonObject news(Map<String, String> q) {
-        String type = q.get("newsType"), keyword = q.getOrDefault("keyword", "");
+        String type = q.get("newsType");
         List<JsonElement> all = new ArrayList<>();
         for (JsonElement e : news) {
             JsonObject n = e.getAsJsonObject();
-            if ((type == null || type.equals(str(n, "newsType"))) && (str(n, "title") + str(n, "digest")).contains(keyword)) {
+            if (type == null || type.equals(str(n, "newsType"))) {
                 all.add(n);
             }
         }

@@ -13,20 +13,38 @@ class HomeViewModel : ViewModel() {
 
     private val pageSize = 20
 
-    val topicList = MutableLiveData<List<HomeTopicRes>>()
+    var topicList: MutableLiveData<List<HomeTopicRes>>? = null
+        get() {
+            if (field == null) {
+                field = MutableLiveData()
+            }
+            return field
+        }
 
-    val loadingState = MutableLiveData<Boolean>()
+    var loadingState: MutableLiveData<Boolean>? = null
+        get() {
+            if (field == null) {
+                field = MutableLiveData()
+            }
+            return field
+        }
 
-    val bannerList = MutableLiveData<ArrayList<BannerRes>>()
+    var bannerList: MutableLiveData<ArrayList<BannerRes>>? = null
+        get() {
+            if (field == null) {
+                field = MutableLiveData()
+            }
+            return field
+        }
 
     /**
      * Banners; the fragment loads the first page of topics right after.
      */
     fun bindFragment(fragment: HomeFragment) {
-        loadingState.value = true
+        loadingState?.value = true
         RetrofitUtil.dealHttp(fragment, NetworkModule.getApiService().fetchBanners(),
-                { loadingState.value = false; LoadingDialogs.dismiss() },
-                successAction = { bannerList.value = it })
+                { loadingState?.value = false; LoadingDialogs.dismiss() },
+                successAction = { bannerList?.value = it })
     }
 
     /**
@@ -45,7 +63,7 @@ class HomeViewModel : ViewModel() {
                     // A mutable copy, as the adapter appends the next pages to it.
                     val list = ArrayList(result ?: emptyList())
                     if (isRefresh) {
-                        topicList.value = list
+                        topicList?.value = list
                         adapter?.setNewData(list)
                     } else {
                         adapter?.addData(list)
