@@ -1,14 +1,8 @@
-// Stand-in for Matisse com.zhihu.matisse.internal.entity.CaptureStrategy: where a captured photo would be stored.
+// Stand-in for Matisse com.zhihu.matisse.internal.entity.CaptureStrategy: where a captured photo would be stored
+// (the picker stand-in offers no camera, so nothing reads it).
 package com.zhihu.matisse.internal.entity;
 
 public class CaptureStrategy {
-    public final boolean isPublic;
-    public final String authority;
-    public final String directory;
-
     public CaptureStrategy(boolean isPublic, String authority, String directory) {
-        this.isPublic = isPublic;
-        this.authority = authority;
-        this.directory = directory;
     }
 }
