@@ -19,7 +19,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Launch: splash, guide on a first launch, then the main screen; the double-back exit. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,11 +32,24 @@ class LaunchTest {
         println("backend stand-in: " + TestSupport.freshInstall())
     }
 
+    /** Lets the splash delay pass on the main looper's clock. */
+    private fun waitForTimer(splash: SplashActivity) =
+        TestSupport.waitUntil("splash timer", 5000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); splash.isFinishing }
+
+    @Test
+    fun recreatedSplashOpensTheNextScreenOnce() {
+        val splash = TestSupport.start(SplashActivity::class.java).recreate()
+        waitForTimer(splash.get())
+        Thread.sleep(200)
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        assertEquals(listOf(GuideActivity::class.java.name), generateSequence { app.nextStartedActivity }.map { it.component?.className }.toList())
+    }
+
     @Test
     fun firstLaunchGoesThroughTheGuideToMainAndSecondLaunchSkipsIt() {
         val splash = TestSupport.start(SplashActivity::class.java).get()
         println("splash screen shown")
-        TestSupport.waitUntil("splash timer", 5000) { splash.isFinishing }
+        waitForTimer(splash)
         val guide = TestSupport.next(splash, GuideActivity::class.java)
         val pager = guide.findViewById<ViewPager>(R.id.viewpager)
         assertEquals(3, pager.adapter!!.count)
@@ -57,7 +72,7 @@ class LaunchTest {
         println("home feed: " + (feed.adapter as HomeTopicAdapter).data.map { it.title })
 
         val again = TestSupport.start(SplashActivity::class.java).get()
-        TestSupport.waitUntil("second splash", 5000) { again.isFinishing }
+        waitForTimer(again)
         TestSupport.next(again, MainActivity::class.java)
     }
 

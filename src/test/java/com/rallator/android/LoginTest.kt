@@ -124,6 +124,9 @@ class LoginTest {
         val code = askCode(login, "138 1234 5678")
         assertEquals("13812345678", code.intent.getStringExtra("phone"))
         assertTrue(BackendServer.lastSmsCode("13812345678")!!.matches(Regex("\\d{6}")))
+        // Within the minute, another number still gets a code of its own.
+        askCode(login, "13912345678")
+        assertTrue(BackendServer.lastSmsCode("13912345678")!!.matches(Regex("\\d{6}")))
         login.findViewById<View>(R.id.iv_close).performClick()
         assertTrue(login.isFinishing)
     }
@@ -158,6 +161,9 @@ class LoginTest {
         result(login, code)
         result(main, login)
         assertEquals(SettingsActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+        // The code was used up by the login, so logging in again within the minute sends a new one.
+        askCode(TestSupport.start(LoginActivity::class.java).get(), "13812345678")
+        assertTrue(BackendServer.lastSmsCode("13812345678")!!.matches(Regex("\\d{6}")))
     }
 
     @Test
@@ -180,6 +186,22 @@ class LoginTest {
         dialog.findViewById<View>(R.id.btn_ok_verification_code).performClick()
         waitUntil("login") { code.isFinishing }
         assertEquals(phone, BackendServer.phoneOf(UmInfoApplication.instance.token))
+    }
+
+    @Test
+    fun closingTheScreenWhileItsRequestIsPendingReportsNothing() {
+        val login = TestSupport.start(LoginActivity::class.java)
+        // The stand-in answers under this lock, so holding it keeps the request pending.
+        synchronized(BackendServer::class.java) {
+            login.get().findViewById<EditText>(R.id.et_phone).setText("13812345670")
+            login.get().findViewById<CheckBox>(R.id.checkbox).isChecked = true
+            login.get().findViewById<View>(R.id.btn_getcode).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            login.pause().stop().destroy()
+            repeat(5) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+        }
+        assertEquals(null, lastToast())
+        assertEquals(null, shadowOf(login.get()).nextStartedActivity)
     }
 
     @Test

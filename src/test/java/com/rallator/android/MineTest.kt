@@ -23,6 +23,7 @@ import com.rallator.android.TestSupport.waitUntil
 import com.rallator.android.application.UmInfoApplication
 import com.rallator.android.b.DownloadCallback
 import com.rallator.android.b.ProgressInfo
+import com.rallator.android.b.ProgressResponseBody
 import com.rallator.android.bean.request.LoginSmsReq
 import com.rallator.android.bean.request.PhoneRequest
 import com.rallator.android.bean.request.WxLoginRequest
@@ -36,6 +37,7 @@ import com.rallator.android.ui.login.LoginActivity
 import com.rallator.android.ui.mine.MineFragment
 import com.rallator.backend.BackendServer
 import kotlinx.coroutines.runBlocking
+import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -214,14 +216,17 @@ class MineTest {
     @Test
     fun downloadThroughIoServiceReportsProgressOnEachRead() {
         val infos = CopyOnWriteArrayList<ProgressInfo>()
-        val io = NetworkModule.createIoApiService(object : DownloadCallback {
+        val callback = object : DownloadCallback {
             override fun onProgress(progressInfo: ProgressInfo) { infos.add(progressInfo) }
-        })
+        }
+        val io = NetworkModule.createIoApiService(callback)
         val bytes = runBlocking { io.fetchImageCaptcha("13800000001").await() }.bytes()
         assertTrue(bytes.isNotEmpty())
         assertEquals(listOf(bytes.size.toLong()), infos.map { it.contentLength }.distinct())
         assertEquals(infos.map { it.bytesRead }.sorted(), infos.map { it.bytesRead })
         assertTrue(infos.size > 1 && infos.dropLast(1).none { it.isDone })
         assertTrue(infos.last().isDone && infos.last().bytesRead == bytes.size.toLong())
+        // A download that carries no Content-Type reads as one without a type.
+        assertEquals(null, ProgressResponseBody(ResponseBody.create(null, bytes), callback).contentType())
     }
 }

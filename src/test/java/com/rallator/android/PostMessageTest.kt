@@ -198,16 +198,19 @@ class PostMessageTest {
         assertTrue(a.isFinishing)
         assertNull(ShadowDialog.getLatestDialog())
 
-        a = open()
+        val screen = TestSupport.start(PostMessageActivity::class.java)
         val p1 = image("a.png", 0xff0000)
-        pick(a, p1)
+        pick(screen.get(), p1)
+        // A rotation keeps the picked pictures, and later a drafted one, once each.
+        a = screen.recreate().get().also { idle() }
+        assertEquals(listOf(p1, "add"), urls(a))
         edit(a, R.id.et_title).setText("草稿标题")
         edit(a, R.id.et_content).setText("草稿正文")
         a.onBackPressed()
         answer("您需要保留草稿再退出吗?", "保留")
         assertTrue(a.isFinishing)
 
-        a = open()
+        a = TestSupport.start(PostMessageActivity::class.java).recreate().get().also { idle() }
         assertEquals("草稿标题", edit(a, R.id.et_title).text.toString())
         assertEquals("草稿正文", edit(a, R.id.et_content).text.toString())
         assertEquals(listOf(p1, "add"), urls(a))

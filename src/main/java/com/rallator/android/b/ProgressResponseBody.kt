@@ -13,9 +13,9 @@ class ProgressResponseBody (val responseBody: ResponseBody,val downloadCallback:
         return responseBody.contentLength()
     }
 
-    override fun contentType(): MediaType {
-        // Throws when the wrapped body has no content type.
-        return responseBody.contentType()!!
+    override fun contentType(): MediaType? {
+        // Null when the wrapped body has no content type.
+        return responseBody.contentType()
     }
 
     override fun source(): BufferedSource {

@@ -13,6 +13,7 @@ import com.rallator.android.util.ActivityStackManager
 import java.io.EOFException
 import java.net.ConnectException
 import java.net.SocketTimeoutException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -112,6 +113,9 @@ object RetrofitUtil {
                 }
             }
 
+        } catch (e: CancellationException) {
+            // The screen's scope was cancelled (it closed): nothing is reported to it.
+            throw e
         } catch (e: Exception) { //主要是io流的异常，需要toast提示
             LogUtils.dTag("OkHttp", "response.errmsg----->${e.message}")
             action?.invoke()

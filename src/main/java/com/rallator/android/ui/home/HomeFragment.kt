@@ -145,10 +145,10 @@ class HomeFragment : BaseFragment() {
         statusBar.layoutParams.height = BarUtils.getStatusBarHeight()
 
         // 加载状态监听
-        viewModel.loadingState?.observe(this, LoadingObserver(this))
+        viewModel.loadingState?.observe(viewLifecycleOwner, LoadingObserver(this))
 
         // 广告位数据监听
-        viewModel.bannerList?.observe(this, BannerObserver(this))
+        viewModel.bannerList?.observe(viewLifecycleOwner, BannerObserver(this))
 
         initViews()
 

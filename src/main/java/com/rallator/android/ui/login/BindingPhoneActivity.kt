@@ -82,7 +82,7 @@ class BindingPhoneActivity : BaseActivity() {
         // lastSendTime of 0 means no code has been sent yet.
         val now = System.currentTimeMillis()
         // A code sent within the last minute is still valid, so skip requesting a new one
-        if (LoginCodeActivity.lastSendTime != 0L && (now - LoginCodeActivity.lastSendTime) <= 60 * 1000) {
+        if (LoginCodeActivity.lastSendTime != 0L && (now - LoginCodeActivity.lastSendTime) <= 60 * 1000 && LoginCodeActivity.lastSendPhone == phone) {
             Intent(this, LoginCodeActivity::class.java).apply {
                 putExtra("phone", phone)
                 putExtra("isChangePhone", true)

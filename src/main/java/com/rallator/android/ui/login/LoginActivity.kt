@@ -101,7 +101,7 @@ class LoginActivity : BaseActivity() {
         }
         val now = System.currentTimeMillis()
         // A code sent within the last minute is still valid, so skip requesting a new one
-        if (LoginCodeActivity.lastSendTime != 0L && (now - LoginCodeActivity.lastSendTime) <= 60 * 1000) {
+        if (LoginCodeActivity.lastSendTime != 0L && (now - LoginCodeActivity.lastSendTime) <= 60 * 1000 && LoginCodeActivity.lastSendPhone == phone) {
             // Unlike the binding flow, no isChangePhone extra is sent, so the code screen handles
             // a plain login.
             Intent(this, LoginCodeActivity::class.java).apply { putExtra("phone", phone) }.let { startActivityForResult(it, 999) }

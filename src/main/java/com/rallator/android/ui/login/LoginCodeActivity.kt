@@ -51,6 +51,17 @@ class LoginCodeActivity : BaseActivity() {
             }
             return field
         }
+
+        /**
+         * The phone that the code of lastSendTime went to; its 60 s window holds for this phone only.
+         */
+        var lastSendPhone: String = ""
+        get() {
+            if (field.isEmpty()) {
+                field = SPUtils.getInstance().getString("login_count_down_phone", "")
+            }
+            return field
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -127,6 +138,7 @@ class LoginCodeActivity : BaseActivity() {
             UmInfoApplication.instance.phone = phone
 
             SPUtils.getInstance().put("login_count_down",0L)
+            lastSendTime = 0
             setResult(Activity.RESULT_OK)
             finish()
         }
@@ -160,6 +172,7 @@ class LoginCodeActivity : BaseActivity() {
             UmInfoApplication.instance.token  = it?.token?:""
 
             SPUtils.getInstance().put("login_count_down",0L)
+            lastSendTime = 0
             setResult(Activity.RESULT_OK)
             finish()
         })
@@ -186,17 +199,21 @@ class LoginCodeActivity : BaseActivity() {
         val millisInFuture = if(lastSendTime!=0L){
             // Example: a send 45000 ms ago leaves 15000 ms. A send exactly 60000 ms ago still
             // counts as inside the window and leaves 0.
-            if(currentTimeMillis-lastSendTime<=60000){
+            if(currentTimeMillis-lastSendTime<=60000 && lastSendPhone == phone){
                 lastSendTime+60000-currentTimeMillis
             }else{
                 //可以再次发送
                 lastSendTime = currentTimeMillis
                 SPUtils.getInstance().put("login_count_down",currentTimeMillis)
+                lastSendPhone = phone
+                SPUtils.getInstance().put("login_count_down_phone", phone)
                 60000L
             }
         }else{
             lastSendTime = currentTimeMillis
             SPUtils.getInstance().put("login_count_down",currentTimeMillis)
+            lastSendPhone = phone
+            SPUtils.getInstance().put("login_count_down_phone", phone)
             60000L
         }
 

@@ -26,8 +26,8 @@ class MineFragment : BaseFragment() {
 
     private fun initData() {
         // The userInfo getter creates the LiveData on first read, so this observer is always
-        // attached, bound to the fragment's lifecycle.
-        viewModel.userInfo?.observe(this, UserInfoObserver(outer = this))
+        // attached, bound to the lifecycle of the fragment's view.
+        viewModel.userInfo?.observe(viewLifecycleOwner, UserInfoObserver(outer = this))
     }
 
 

@@ -247,18 +247,21 @@ class PostMessageActivity : BaseActivity() {
             val draft = Gson().fromJson(draftString, PostMessageBean::class.java)
             header.findViewById<EditText>(R.id.et_title).setText(draft.title)
             header.findViewById<EditText>(R.id.et_content).setText(draft.content)
-            // Same rebuild as onActivityResult: saved pictures, then the "add" tile if below
-            // maxLength.
-            viewModel.pictures?.value!!.addAll(draft.list)
-            val pictures = ArrayList<NineGridImageBean>()
-            for (picture in viewModel.pictures?.value!!) {
-                pictures.add(NineGridImageBean(picture))
+            // A recreated screen's kept view model already holds the draft's pictures.
+            if (viewModel.pictures?.value!!.isEmpty()) {
+                viewModel.pictures?.value!!.addAll(draft.list)
             }
-            if (viewModel.pictures?.value!!.size < maxLength) {
-                pictures.add(NineGridImageBean(ADD_PLACEHOLDER))
-            }
-            postMessageAdapter?.setNewData(pictures)
         }
+        // Same rebuild as onActivityResult: saved pictures, then the "add" tile if below
+        // maxLength.
+        val pictures = ArrayList<NineGridImageBean>()
+        for (picture in viewModel.pictures?.value!!) {
+            pictures.add(NineGridImageBean(picture))
+        }
+        if (viewModel.pictures?.value!!.size < maxLength) {
+            pictures.add(NineGridImageBean(ADD_PLACEHOLDER))
+        }
+        postMessageAdapter?.setNewData(pictures)
         viewModel.postResult?.observe(this, PostSuccessObserver(this))
     }
 

@@ -58,7 +58,7 @@ class PostMessageModel : ViewModel() {
 			val newImgName =
 				"postmessage_${EncryptUtils.encryptMD5ToString(localPath)}_$index.jpg"
 			// The index is added so repeated paths still get distinct file names.
-			FileUtils.rename(originFile, newImgName)
+			FileUtils.copy(originFile, File(imageDirPath + newImgName))
 			val destFile = File(imageDirPath + newImgName)
 			// Pictures whose file is missing are skipped, not reported.
 			if (destFile.exists()) {

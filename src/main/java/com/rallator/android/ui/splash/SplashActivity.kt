@@ -10,7 +10,6 @@ import com.rallator.android.R
 import com.rallator.android.base.BaseActivity
 import com.rallator.android.ui.GuideActivity
 import com.rallator.android.ui.MainActivity
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -44,7 +43,7 @@ class SplashActivity : BaseActivity() {
 
 		// After two seconds, goes to the guide if isFirstOpen is unset or true, otherwise to the
 		// main screen.
-		GlobalScope.launch {
+		launch {
 			delay(2000L)
 			if (SPUtils.getInstance().getBoolean("isFirstOpen", true)) {
 				startActivity(

@@ -44,6 +44,8 @@ class EverydayFragment : BaseFragment() {
         }
         // Reuses the one animator, so repeated starts restart the same rotation instead of
         // stacking animations.
+        // The icon may belong to a view created after the animator.
+        animator?.target = iv_refresh
         animator?.start()
     }
 
@@ -201,7 +203,7 @@ class EverydayFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         // LiveData delivers only once the fragment is started, so initViews has created the
         // adapter before the observer can call loadDataFirst.
-        viewModel.loadingLiveData?.observe(this, RefreshStateObserver())
+        viewModel.loadingLiveData?.observe(viewLifecycleOwner, RefreshStateObserver())
         initViews()
     }
 }

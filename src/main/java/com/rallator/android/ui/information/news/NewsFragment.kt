@@ -44,7 +44,7 @@ class NewsFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        viewModel.loadingLiveData?.observe(this, Observer {
+        viewModel.loadingLiveData?.observe(viewLifecycleOwner, Observer {
             if (it) {
                 loadDataFirst()
             }
