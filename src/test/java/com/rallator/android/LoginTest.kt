@@ -200,6 +200,7 @@ class LoginTest {
             login.pause().stop().destroy()
             repeat(5) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
         }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(null, lastToast())
         assertEquals(null, shadowOf(login.get()).nextStartedActivity)
     }

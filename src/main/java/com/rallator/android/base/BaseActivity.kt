@@ -15,6 +15,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.umeng.analytics.MobclickAgent
 import com.rallator.android.R
 import com.rallator.android.application.UmInfoApplication
+import com.rallator.android.customview.LoadingDialogs
 import com.rallator.android.listener.LoginCallback
 import com.rallator.android.ui.login.LoginActivity
 import com.rallator.android.util.ActivityStackManager
@@ -100,6 +101,8 @@ open class BaseActivity : AppCompatActivity(), CoroutineScope {
         KeyboardUtils.hideSoftInput(this)
         // Cancels every coroutine launched in this activity's scope.
         job.cancel()
+        // A cancelled request no longer closes its loading dialog, so the dialog goes with its screen.
+        LoadingDialogs.dismiss(this)
         super.onDestroy()
 
     }

@@ -1,5 +1,6 @@
 package com.rallator.android.customview
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Color
@@ -21,6 +22,7 @@ object LoadingDialogs {
         loading.setContentView(ProgressBar(context))
         loading.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         loading.setCancelable(false)
+        if (context is Activity) loading.setOwnerActivity(context)
         dialog = loading
         loading.show()
     }
@@ -30,5 +32,14 @@ object LoadingDialogs {
             dialog?.dismiss()
         }
         dialog = null
+    }
+
+    /**
+     * Dismisses the dialog only if [activity] shows it.
+     */
+    fun dismiss(activity: Activity) {
+        if (dialog?.ownerActivity == activity) {
+            dismiss()
+        }
     }
 }
