@@ -92,14 +92,11 @@ class HomeFragment : BaseFragment() {
         val toolbarTitle = requireView().findViewById<TextView>(R.id.toolbar_title)
         toolbarTitle.text = getString(R.string.title_home)
 
-        // These three lookups return the same toolbar_action_right view: label, icon, then click
-        // handler.
-        val basToolbarResIcon = requireView().findViewById<TextView>(R.id.toolbar_action_right)
-        basToolbarResIcon.text = "发帖"
-        val basToolbarResIg = requireView().findViewById<TextView>(R.id.toolbar_action_right)
-        ViewUtils.setDrawable(basToolbarResIg, ContextCompat.getDrawable(baseActivity!!, R.drawable.ic_home_pen_n), null)
-        val basToolbarRes = requireView().findViewById<TextView>(R.id.toolbar_action_right)
-        basToolbarRes.setOnClickListener(LoginClickListener(this))
+        // The post button: label, icon, then click handler.
+        val postButton = requireView().findViewById<TextView>(R.id.toolbar_action_right)
+        postButton.text = "发帖"
+        ViewUtils.setDrawable(postButton, ContextCompat.getDrawable(baseActivity!!, R.drawable.ic_home_pen_n), null)
+        postButton.setOnClickListener(LoginClickListener(this))
         val appCompatActivity: AppCompatActivity? = baseActivity
         appCompatActivity?.setSupportActionBar(requireView().findViewById(R.id.toolbar))
 
