@@ -71,7 +71,7 @@ object NetworkModule{
     private fun buildIoApiService(callback: DownloadCallback?): IOApiService {
         // One daemon thread delivers callbacks in submission order; at most 1024 wait in the
         // queue, and AbortPolicy rejects any more with RejectedExecutionException.
-        val ioping: ThreadPoolExecutor = ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, LinkedBlockingQueue(1024),
+        val callbackExecutor = ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, LinkedBlockingQueue(1024),
                 BasicThreadFactory.Builder().namingPattern("schedule-pool-%d").daemon(true).build(), ThreadPoolExecutor.AbortPolicy())
         val builder = OkHttpClient().newBuilder()
                 .readTimeout(15, TimeUnit.SECONDS)
@@ -94,7 +94,7 @@ object NetworkModule{
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(CoroutineCallAdapterFactory())
-                .callbackExecutor(ioping)
+                .callbackExecutor(callbackExecutor)
                 .build()
         return retrofit.create(IOApiService::class.java)
     }
