@@ -24,9 +24,9 @@ class HomeTopicAdapter(data: List<HomeTopicRes>?) : BaseQuickAdapter<HomeTopicRe
         Glide.with(mContext).load(user?.avatarUrl)
                 .apply(RequestOptions().placeholder(R.drawable.ic_home_user_n))
                 .into(helper.getView(R.id.ic_icon) as ImageView)
-        val userId: String? = user?.nickname
+        val nickname: String? = user?.nickname
         // A missing or blank nickname falls back to phone, which may also be null.
-        val userName = if (user == null || userId.isNullOrBlank()) {
+        val userName = if (user == null || nickname.isNullOrBlank()) {
             user?.phone
         } else {
             user?.nickname

@@ -162,7 +162,7 @@ class LoginCodeActivity : BaseActivity() {
                 //登录失败，需要图形验证码
                 if (response!=null&&response.needCaptcha) {
                     //show dialog
-                    DialogUtils.showVerificationDialog(this,phone,SelNumberDialogResultListener(this))
+                    DialogUtils.showVerificationDialog(this,phone,CaptchaResultListener(this))
                 }
             }
         }, {
@@ -178,7 +178,7 @@ class LoginCodeActivity : BaseActivity() {
         })
     }
 
-    private class SelNumberDialogResultListener(activity: LoginCodeActivity): HandleDialogListener {
+    private class CaptchaResultListener(activity: LoginCodeActivity): HandleDialogListener {
         private var mActivity: WeakReference<LoginCodeActivity> = WeakReference(activity)
         override fun handle(dialog: Dialog?, imgCaptcha: String) {
             val activity = mActivity.get() ?: return

@@ -59,7 +59,7 @@ class PostMessageActivity : BaseActivity() {
         fun getViewModel(activity: PostMessageActivity) = activity.viewModel
         fun getMaxLength(activity: PostMessageActivity) = activity.maxLength
         fun getPostMessageAdapter(activity: PostMessageActivity) = activity.postMessageAdapter
-        fun pickPictures(activity: PostMessageActivity) = activity.selctPictures()
+        fun pickPictures(activity: PostMessageActivity) = activity.selectPictures()
         fun updatePictures(activity: PostMessageActivity, list: List<NineGridImageBean>) = activity.computeBoundsBackward(list)
         fun jumpToSettings(activity: PostMessageActivity) = activity.jumpToSetting()
     }
@@ -175,7 +175,7 @@ class PostMessageActivity : BaseActivity() {
         startActivity(intent)
     }
 
-    private fun selctPictures() {
+    private fun selectPictures() {
 
         PermissionUtils.permission(PermissionConstants.CAMERA, PermissionConstants.STORAGE).callback(PickImagePermissionCallback(this)).request()
     }

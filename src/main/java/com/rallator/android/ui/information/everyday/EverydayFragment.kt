@@ -75,7 +75,7 @@ class EverydayFragment : BaseFragment() {
     private val timeFormat = SimpleDateFormat("HH:mm", Locale.CHINA)
 
     private inner class RefreshClickListener : View.OnClickListener {
-        override fun onClick(p0: View?) {
+        override fun onClick(v: View?) {
             // Taps while the icon is spinning are ignored, so a second refresh load is not
             // requested mid-load.
             if (animator == null || !animator!!.isRunning) {
